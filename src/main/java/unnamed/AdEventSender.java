@@ -88,7 +88,7 @@ public class AdEventSender {
             // name and not a quoted string.
             call = "playerInstance.trigger(" + event + ", " + obj.toString() + ");";
 
-            this.webPlayer.execute(call);
+            this.webPlayer.evaluateScript(call);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -378,7 +378,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
             if (seekPending) {
                 seekPending = false;
                 ensurePlaybackReporter();
-                playbackReporter.update();
+                playbackReporter.tick();
                 player.evaluateScript("triggerEvent('seeked', '" + adId + "');");
             }
 
@@ -418,14 +418,14 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
             stopPlaybackReporter();
             stopBufferingReporter();
 
-            if (completionHandler == null) {
+            if (completionHandler == null || completionHandler.playbackState == null) {
                 onComplete();
             } else {
                 AdsController controller = completionHandler;
-                controller.handler.post(new AdsController$1(controller));
-                controller.schedule.onContentComplete();
-                if (!controller.schedule.hasPendingAds()) {
-                    controller.contentSource.onComplete();
+                controller.mainHandler.post(new AdsController$1(controller));
+                controller.playbackState.onContentComplete();
+                if (!controller.playbackState.hasPendingAds()) {
+                    controller.controller.onComplete();
                 }
             }
         }
@@ -464,9 +464,9 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
         if (completionHandler != null) {
             AdsController controller = completionHandler;
-            boolean canPlay = controller.schedule == null || controller.schedule.isContentPlayable();
+            boolean canPlay = controller.playbackState == null || controller.playbackState.isContentPlayable();
             if (!canPlay) {
-                for (AdsController.Listener listener : controller.listeners) {
+                for (AdsController.AdsListener listener : controller.listeners) {
                     listener.onPlayRequested();
                 }
                 return;
@@ -663,7 +663,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                     VisualQualityLabel label = selector.qualityLevels.get(i);
                     if (label.getTrackIndex() == selector.currentTracks[TrackSelector.VIDEO]) {
                         selector.webPlayer.evaluateScript(
-                                "triggerEvent('qualityLevels', '" + selector.providerId + "', " + TrackSelector.toJson(selector.qualityLevels) + ", " + i + ");");
+                                "triggerEvent('qualityLevels', '" + selector.providerId + "', " + TimeParser.toJsonList(selector.qualityLevels) + ", " + i + ");");
 
                         break;
                     }
@@ -675,16 +675,16 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                 for (int i1 = 0; i1 < audioFormats.length; i1++) {
                     MediaFormat format = audioFormats[i1];
                     audioTrack = new AudioTrack();
-                    audioTrack.setSelected(i1 == selector.currentTracks[TrackSelector.AUDIO]);
+                    audioTrack.setDefaultTrack(i1 == selector.currentTracks[TrackSelector.AUDIO]);
                     audioTrack.setLanguage(format.language);
-                    audioTrack.setFormat(format.mimeType.replace("audio/",""));
-                    audioTrack.setId(format.trackId);
-                    audioTrack.setEnabled(true);
+                    audioTrack.setName(format.mimeType.replace("audio/",""));
+                    audioTrack.setGroupId(format.trackId);
+                    audioTrack.setAutoSelect(true);
                     selector.audioTracks.add(audioTrack);
                 }
 
                 selector.webPlayer.evaluateScript(
-                        "triggerEvent('audioTracks', '" + selector.providerId + "', " + TrackSelector.toJson(selector.audioTracks) + ", " + selector.currentTracks[TrackSelector.AUDIO] + ");");
+                        "triggerEvent('audioTracks', '" + selector.providerId + "', " + TimeParser.toJsonList(selector.audioTracks) + ", " + selector.currentTracks[TrackSelector.AUDIO] + ");");
 
                 selector.addTextTracks(subtitleFormats);
                 selector.initialized = true;

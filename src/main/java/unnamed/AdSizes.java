@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdSize;
+
 public final class AdSizes {
 
     /**

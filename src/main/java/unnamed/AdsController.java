@@ -125,7 +125,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     public AdsRequest adsRequest;
 
     public interface AdsListener {
-        void onAdsDone();
+        void onPlayRequested();
 
         /** Called when content playback resumes after ads. */
         void onAdsResumed();
@@ -167,7 +167,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     /** Shows the content */
     private void restoreContentState() {
         if (settings.hideContent) {
-            webPlayer.setContentVisible(true);
+            webPlayer.setVisible(true);
         }
     }
 
@@ -177,14 +177,14 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         if (started) return;
         started = true;
 
-        controller.prepare();
+        controller.onStart();
 
         // Let the JS player know we're buffering.
-        if (!webPlayer.bufferingTriggered) {
-            RouterModule router = webPlayer.router;
-            webPlayer.execute("var oldState = playerInstance.getState();triggerEvent('stateChange', '"
-                    + router.modules[router.activeIndex].id + "', 'states.BUFFERING');");
-            webPlayer.bufferingTriggered = true;
+        if (!webPlayer.stateChangePending) {
+            RouterModule router = webPlayer.providerRegistry;
+            webPlayer.evaluateScript("var oldState = playerInstance.getState();triggerEvent('stateChange', '"
+                    + router.sources[router.currentIndex].adId + "', 'states.BUFFERING');");
+            webPlayer.stateChangePending = true;
         }
 
         // Captured now because requestAds and reset swap in a new semaphore, and the thread must
@@ -238,7 +238,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
             obj.put("adposition", position.toString().toLowerCase(Locale.US));
             obj.put("offset", offset.toLowerCase(Locale.US));
             String call = "playerInstance.trigger('adRequest'," + obj.toString() + ");";
-            sender.webPlayer.execute(call);
+            sender.webPlayer.evaluateScript(call);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 jsonObject.put("text", "Advertisement");
                 jsonArray.put(jsonObject);
             }
-            playerInstance.execute("playerInstance.setCues(" + jsonArray.toString() + ");");
+            playerInstance.evaluateScript("playerInstance.setCues(" + jsonArray.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     break;
             }
             obj.put("code", errorCode);
-            sender.webPlayer.execute("playerInstance.trigger(jwplayer.events.JWPLAYER_AD_ERROR, " + obj.toString() + ");");
+            sender.webPlayer.evaluateScript("playerInstance.trigger(jwplayer.events.JWPLAYER_AD_ERROR, " + obj.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -364,22 +364,22 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         restoreContentState();
 
         final VideoPlayer videoPlayer = playerManager.videoPlayer;
-        final PlaybackPhase phase = webPlayer.playerState.phase;
+        final PlaybackPhase phase = webPlayer.playerState.state;
         // On error, play examines current state to see whether it should
         // play the current content video, the next video, or not play at all.
-        if (videoPlayer != null && playerManager.playlistId.equals(controller.getCurrentContentUrl())) {
-            PlayerControl control = videoPlayer.control;
+        if (videoPlayer != null && playerManager.playlistId.equals(controller.getAdType())) {
+            PlayerControl control = videoPlayer.playerControl;
             if (!control.isPlaying()) {
                 control.start();
             }
         } else {
             if (phase != PlaybackPhase.IDLE && phase != PlaybackPhase.PAUSED) {
-                if (controller.getCurrentContentUrl() != null) {
-                    contentPosition = settings.resumePosition;
-                    contentUrl = controller.getCurrentContentUrl();
-                    contentParams = controller.getCurrentContentParams();
+                if (controller.getAdType() != null) {
+                    contentPosition = settings.progressPosition;
+                    contentUrl = controller.getAdType();
+                    contentParams = controller.getParams();
                 } else {
-                    webPlayer.playContent(true);
+                    webPlayer.playPlayer(true);
                 }
             }
         }
@@ -421,8 +421,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 break;
             case CONTENT_PAUSE_REQUESTED:
                 if (restoreContent) {
-                    contentUrl = controller.getCurrentContentUrl();
-                    contentParams = controller.getCurrentContentParams();
+                    contentUrl = controller.getAdType();
+                    contentParams = controller.getParams();
                     contentPosition = controller.getPosition();
                     long duration = controller.getDuration();
                     // If we're right before the Post-Roll, we don't need to resume content playback.
@@ -431,16 +431,16 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     resumeContent = true;
                 }
                 // Scheduled ad tasks are stopped while IMA owns playback.
-                if (controller.currentTask != null) {
-                    controller.currentTask.cancel();
+                if (controller.playbackReporter != null) {
+                    controller.playbackReporter.stop();
                 }
-                if (controller.pendingTask != null) {
-                    controller.pendingTask.cancel();
-                    controller.pendingTask = null;
+                if (controller.bufferingReporter != null) {
+                    controller.bufferingReporter.stop();
+                    controller.bufferingReporter = null;
                 }
-                playerManager.setAdMode(true);
+                playerManager.release(true);
                 if (settings.hideContent) {
-                    this.webPlayer.setContentVisible(false);
+                    this.webPlayer.setVisible(false);
                 }
                 break;
             case CONTENT_RESUME_REQUESTED:
@@ -450,22 +450,22 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 }
                 if (playbackState.isReady()) {
                     if (playbackState.shouldNotifyPlay()) {
-                        RouterModule router = webPlayer.router;
-                        webPlayer.execute("triggerEvent('playAttempt', '" + router.modules[router.activeIndex].id + "');");
+                        RouterModule router = webPlayer.providerRegistry;
+                        webPlayer.evaluateScript("triggerEvent('playAttempt', '" + router.sources[router.currentIndex].adId + "');");
                     }
 
                     // Re-enable content playback, in case it was disabled earlier
-                    webPlayer.setPlaybackEnabled(true);
+                    webPlayer.setControls(true);
 
-                    webPlayer.onContentResumed();
+                    webPlayer.notifyStateChange();
 
                     // Resume content playback in the middle at fixed position
                     if (contentUrl != null && resumeContent) {
                         if (playerManager.videoPlayer != null) {
-                            playerManager.setAdMode(true);
+                            playerManager.release(true);
                         }
                         // Resume mid-roll playback at the exact position where it was stopped
-                        playerManager.playContent(contentUrl, true, controller.contentParams, contentParams, contentPosition, true);
+                        playerManager.load(contentUrl, true, controller.contentType, contentParams, contentPosition, true);
                         notifyAdsResumed();
                     }
                 }
@@ -501,7 +501,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 // Lets the scheduler finish when the state reports no post-roll but still wants
                 // post-roll handling.
                 if (!playbackState.hasPostRoll() && playbackState.shouldPlayPostRoll()) {
-                    controller.onAdsFinished();
+                    controller.onComplete();
                 }
                 break;
             default:

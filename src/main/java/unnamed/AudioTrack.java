@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AudioTrack implements JsonConvertible {
+public class AudioTrack implements JsonSerializable {
 
     private String name;
     private String language;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Shared ad options serialized to JSON; subclasses add the schedule key.
  */
-public abstract class BaseAdSettings implements JsonConvertible {
+public abstract class BaseAdSettings implements JsonSerializable {
 
     private AdFormat format;
     private ImaSdkSettings imaSettings;

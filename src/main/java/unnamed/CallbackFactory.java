@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CallbackFactory {
-    SourceEntry selected;
+    PendingCall selected;
 
-    List<SourceEntry> entries = new ArrayList<SourceEntry>();
+    List<PendingCall> calls = new ArrayList<PendingCall>();
 
-final class SourceEntry {
+final class PendingCall {
     String name;
-    SourceTrack[] tracks;
-    boolean isDefault;
+    SourceTrack[] ads;
+    boolean preProcess;
 
-    public SourceEntry(String name, boolean isSelected, SourceTrack... tracks){
+    public PendingCall(String name, boolean isSelected, SourceTrack... tracks){
         this.name = name;
-        this.tracks = tracks;
-        isDefault = isSelected;
+        this.ads = tracks;
+        preProcess = isSelected;
     }
 
 }

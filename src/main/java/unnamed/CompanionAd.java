@@ -26,7 +26,7 @@ public class CompanionAd {
         try {
             String clickUrl = jsonObject.getString("click");
             String resource = jsonObject.getString("resource");
-            CompanionResourceType type = TimeParser.parseResourceType(jsonObject);
+            CompanionResourceType type = TimeParser.parseType(jsonObject);
             int aHeight = jsonObject.getInt("height");
             int aWidth = jsonObject.getInt("width");
             return new CompanionAd(clickUrl, aHeight, aWidth, resource, type);

@@ -86,30 +86,30 @@ public final class CoreInstallTask extends AsyncTask {
         File tmp = new File(tmpDir);
         File skinsTmp = new File(tmpDir + "/skins");
         if (!tmp.mkdirs() || !skinsTmp.mkdirs()) {
-            return this.context.getString(R.StringResources.first_run_file_copy_error);
+            return this.context.getString(R.string.first_run_file_copy_error);
         }
 
         // Maps each raw resource id to a path relative to the temp directory. HashMap order means
         // the copy order is unspecified.
         HashMap resourcesToRebuild = new HashMap();
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.manifest), "manifest");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.jwplayer_container), "jwplayer_container.html");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.mobile_workarounds), "mobile_workarounds.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.jwplayer), "jwplayer.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.html5_provider_mobile), "html5_provider_mobile.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.jw_pings), "jw_pings.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.polyfills_promise), "polyfills.promise.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.vast), "vast.js");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.jw_icons), "jw-icons.ttf");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.beelden), "skins/beelden.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.bekle), "skins/bekle.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.five), "skins/five.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.glow), "skins/glow.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.roundster), "skins/roundster.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.seven), "skins/seven.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.six), "skins/six.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.stormtrooper), "skins/stormtrooper.css");
-        resourcesToRebuild.put(Integer.valueOf(R.RawResources.vapor), "skins/vapor.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.manifest), "manifest");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.jwplayer_container), "jwplayer_container.html");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.mobile_workarounds), "mobile_workarounds.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.jwplayer), "jwplayer.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.html5_provider_mobile), "html5_provider_mobile.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.jw_pings), "jw_pings.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.polyfills_promise), "polyfills.promise.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.vast), "vast.js");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.jw_icons), "jw-icons.ttf");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.beelden), "skins/beelden.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.bekle), "skins/bekle.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.five), "skins/five.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.glow), "skins/glow.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.roundster), "skins/roundster.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.seven), "skins/seven.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.six), "skins/six.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.stormtrooper), "skins/stormtrooper.css");
+        resourcesToRebuild.put(Integer.valueOf(R.raw.vapor), "skins/vapor.css");
 
         for (Object resId : resourcesToRebuild.keySet()) {
             String fileName = (String) resourcesToRebuild.get(resId);
@@ -117,7 +117,7 @@ public final class CoreInstallTask extends AsyncTask {
             // partial set.
             if (!IoUtils.copyRawResourceToFile(this.context, ((Integer) resId).intValue(), tmpDir + "/" + fileName)) {
                 IoUtils.deleteRecursively(tmp);
-                return this.context.getString(R.StringResources.first_run_file_copy_error);
+                return this.context.getString(R.string.first_run_file_copy_error);
             }
         }
 
@@ -127,7 +127,7 @@ public final class CoreInstallTask extends AsyncTask {
             return null;
         }
         IoUtils.deleteRecursively(tmp);
-        return this.context.getString(R.StringResources.first_run_file_copy_error);
+        return this.context.getString(R.string.first_run_file_copy_error);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
                 // Added after the listed files, so the key, analytics values and pings script
                 // follow them in the head.
                 String editedFileContent = fileContent.replace("</head>", "<script>jwplayer.key=mk.mtp(\"" + LicenseKeyProvider.getLicenseKey(webPlayer.context) + "\");</script></head>");
-                editedFileContent = editedFileContent.replace("</head>", "<script>analyticsValues=" + webPlayer.serializer.serialize().toString() + ";</script></head>");
+                editedFileContent = editedFileContent.replace("</head>", "<script>analyticsValues=" + webPlayer.serializer.toJson().toString() + ";</script></head>");
                 editedFileContent = editedFileContent.replace("</head>", "<script type=\"text/javascript\" src=\"jw_pings.js\"></script></head>");
 
                 webPlayer.webView.loadDataWithBaseURL(baseUrl, editedFileContent, "text/html", "UTF-8", "about:blank");
@@ -131,7 +131,7 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
     public final void onSuccess(byte mode) {
         String tmpCoreDir = this.coreDir + "/jw_core";
         manifestTask = new SkinUpdateTask(this.context,
-                "https://ssl.p.jwpcdn.com/android/#SDK_VERSION#/manifest".replace("#SDK_VERSION#", this.version),
+                CoreConfig.manifestUrl.replace("#SDK_VERSION#", this.version),
                 tmpCoreDir, this.prefs, this.version, this, mode);
 
         manifestTask.execute();

@@ -36,7 +36,7 @@ public final class EntitlementsTask extends AsyncTask<Void, Void, Boolean> {
      * blocking them.
      */
     private Boolean checkEntitlements() {
-        String entitlementsUrl = "https://entitlements.jwplayer.com/#TOKEN#.json";
+        String entitlementsUrl = CoreConfig.entitlementsUrl;
         // The token is inserted verbatim into the URL path with no encoding.
         entitlementsUrl = entitlementsUrl.replace("#TOKEN#", token);
 

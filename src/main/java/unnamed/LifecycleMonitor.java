@@ -8,7 +8,7 @@ import android.media.AudioManager;
  * Routes the hardware volume keys to the media stream while playback is running, and back to the
  * default afterwards.
  */
-public final class LifecycleMonitor implements PlayerEvents.BeforePlayListener, PlayerListeners.StateListener, PlayerListeners.UiListener {
+public final class LifecycleMonitor implements AdEvents.BeforePlayListener, PlayerEvents.PauseListener, PlayerEvents.CompleteListener {
     /**
      * Only an Activity context can change the volume stream; with any other context, these
      * callbacks do nothing.
@@ -18,8 +18,8 @@ public final class LifecycleMonitor implements PlayerEvents.BeforePlayListener, 
     public LifecycleMonitor(Context context, EventBridge eventBridge) {
         this.context = context;
         eventBridge.addBeforePlayListener(this);
-        eventBridge.addStateListener(this);
-        eventBridge.addUiListener(this);
+        eventBridge.addPauseListener(this);
+        eventBridge.addCompleteListener(this);
     }
 
     private void resetVolumeStream() {
@@ -30,7 +30,7 @@ public final class LifecycleMonitor implements PlayerEvents.BeforePlayListener, 
     }
 
     @Override
-    public void onPlay() {
+    public void onBeforePlay() {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -38,16 +38,16 @@ public final class LifecycleMonitor implements PlayerEvents.BeforePlayListener, 
     }
 
     /**
-     * Any state change restores the default stream, so media volume control lasts only until the
-     * next state event after onPlay.
+     * A pause restores the default stream, so media volume control lasts only until the next pause
+     * or completion after onBeforePlay.
      */
     @Override
-    public void onStateChanged(PlaybackPhase stateRunning) {
+    public void onPause(PlaybackPhase stateRunning) {
         resetVolumeStream();
     }
 
     @Override
-    public void onStop() {
+    public void onComplete() {
         resetVolumeStream();
     }
 }

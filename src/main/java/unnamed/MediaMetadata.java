@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Snapshot of current video and audio stream details plus ID3 frames; only droppedFrames is
  * mutable.
  */
-public final class MediaMetadata implements JsonConvertible {
+public final class MediaMetadata implements JsonSerializable {
 
     private final int videoBitrate;
     private final float frameRate;

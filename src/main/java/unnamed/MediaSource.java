@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * One playable media file with an optional format and HTTP headers.
  */
-public class MediaSource implements JsonConvertible {
+public class MediaSource implements JsonSerializable {
 
     private String url;
     private String label;

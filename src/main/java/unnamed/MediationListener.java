@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdError;
+
 public interface MediationListener {
     /**
      * Callbacks receive the adapter itself, so one listener can serve several adapters and tell

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * All options are nullable so that an unset value can be told apart from an explicit one; getters
- * supply defaults, while toJsonObject leaves unset keys out.
+ * supply defaults, while toJson leaves unset keys out.
  */
 public final class PlayerConfig implements JsonSerializable {
     /**
@@ -229,7 +229,7 @@ public final class PlayerConfig implements JsonSerializable {
         this.logoMargin = clone.logoMargin;
         this.logoPosition = clone.logoPosition;
         this.playlist = PlaylistItem.copyList(clone.playlist);
-        // Null advertising stays null here; toJsonObject still emits a default block for it.
+        // Null advertising stays null here; toJson still emits a default block for it.
         if (clone.advertising != null) {
             this.advertising = clone.advertising.copy();
         }
@@ -374,7 +374,7 @@ public final class PlayerConfig implements JsonSerializable {
      * appear, apart from the fixed keys.
      */
     @Override
-    public JSONObject toJsonObject() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("mobileSdk", true);
@@ -422,7 +422,7 @@ public final class PlayerConfig implements JsonSerializable {
                 json.put("skin", skinOptions);
             }
 
-            json.putOpt("playlist", TimeParser.playlistToJson(playlist));
+            json.putOpt("playlist", TimeParser.toJsonList(playlist));
 
             // An advertising block is always emitted; with no settings, a VAST schedule with null
             // ad data is sent instead.
@@ -484,7 +484,7 @@ public final class PlayerConfig implements JsonSerializable {
      * analyticsConfig must not be null.
      */
     public String toJsonWithAnalytics(AnalyticsConfig analyticsConfig) {
-        JSONObject json = toJsonObject();
+        JSONObject json = toJson();
         try {
             json.put("analytics", analyticsConfig.toJson());
         } catch (JSONException e) {
@@ -495,7 +495,7 @@ public final class PlayerConfig implements JsonSerializable {
 
     @Override
     public String toString() {
-        JSONObject json = toJsonObject();
+        JSONObject json = toJson();
         return json.toString();
     }
 
@@ -529,7 +529,7 @@ public final class PlayerConfig implements JsonSerializable {
     }
 
     /**
-     * Resets every skin option, so toJsonObject then omits the skin block and getSkinName falls
+     * Resets every skin option, so toJson then omits the skin block and getSkinName falls
      * back to its default.
      */
     public void clearSkin() {

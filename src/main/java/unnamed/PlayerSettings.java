@@ -5,11 +5,13 @@ import java.util.List;
 /**
  * Mirrors player state from event callbacks. Each field holds the last value reported.
  */
-public final class PlayerSettings implements PlayerEvents.BufferListener, PlayerEvents.AdErrorListener, PlayerEvents.CaptionsListListener, PlayerEvents.AdSkippedListener, PlayerEvents.IdleListener, PlayerEvents.MuteListener, PlayerEvents.BeforePlayListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistItemListener, PlayerEvents.PlaylistListener, PlayerEvents.LevelsDeprecatedListener, PlayerEvents.TimeListener, AdEvents.AdTimeListener, PlayerEvents.LevelsChangedDeprecatedListener, PlayerEvents.VisualQualityListener, PlayerEvents.AudioTrackDeprecatedListener, PlayerEvents.AudioTracksListener {
+public final class PlayerSettings implements PlayerEvents.BufferListener, PlayerEvents.PauseListener, PlayerEvents.CaptionsListListener, PlayerEvents.CaptionsDeprecatedListener, PlayerEvents.IdleListener, PlayerEvents.MuteListener, PlayerEvents.FullscreenListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistItemListener, PlayerEvents.PlaylistListener, PlayerEvents.LevelsDeprecatedListener, PlayerEvents.TimeListener, AdEvents.AdTimeListener, PlayerEvents.LevelsChangedDeprecatedListener, PlayerEvents.VisualQualityListener, PlayerEvents.AudioTrackDeprecatedListener, PlayerEvents.AudioTracksListener {
     PlaylistItem currentTrack;
     public boolean controlsVisible;
     public boolean fullscreen;
     public boolean repeat;
+    /** Read by AdsController: the web player's content is hidden while an ad plays. */
+    public boolean hideContent = true;
     public int volume;
     public int level;
     public int sourceIndex;
@@ -35,11 +37,11 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
         // Each interface implemented above needs a matching add call here, or its updates never
         // arrive.
         eventBridge.addBufferListener(this);
-        eventBridge.addAdErrorListener(this);
+        eventBridge.addPauseListener(this);
         eventBridge.addCaptionsListListener(this);
-        eventBridge.addAdSkippedListener(this);
+        eventBridge.addCaptionsDeprecatedListener(this);
         eventBridge.addIdleListener(this);
-        eventBridge.addBeforePlayListener(this);
+        eventBridge.addFullscreenListener(this);
         eventBridge.addPlayListener(this);
         eventBridge.addPlaylistItemListener(this);
         eventBridge.addPlaylistListener(this);
@@ -54,77 +56,77 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void setLevel(int index) {
+    public final void onLevelsChanged(int index) {
         level = index;
     }
 
     @Override
-    public final void setTrack(int index, PlaylistItem track) {
+    public final void onPlaylistItem(int index, PlaylistItem track) {
         playlistIndex = index;
         currentTrack = track;
     }
 
     @Override
-    public final void setQualityLevels(int index, List<TextTrack> levels) {
+    public final void onCaptionsChanged(int index, List<TextTrack> levels) {
         // The index and the level list are replaced together.
         sourceIndex = index;
         qualityLevels = levels;
     }
 
     @Override
-    public final void setProgress(long position, long duration) {
-        // setProgress and onTime both write the same position and duration, so the most recent of
+    public final void onTime(long position, long duration) {
+        // onTime and onAdTime both write the same position and duration, so the most recent of
         // either wins.
         progressPosition = position;
         progressDuration = duration;
     }
 
     @Override
-    public final void onPaused(PlaybackPhase phase) {
+    public final void onPause(PlaybackPhase phase) {
         // The phase argument is ignored. The state comes from which callback fired.
         state = PlaybackPhase.PAUSED;
     }
 
     @Override
-    public final void setAdvertising(VisualQuality config) {
+    public final void onVisualQuality(VisualQuality config) {
         adConfig = config;
     }
 
     @Override
-    public final void onTime(String id, long position, long duration, int index) {
+    public final void onAdTime(String id, long position, long duration, int index) {
         // The id and index arguments are ignored.
         progressPosition = position;
         progressDuration = duration;
     }
 
     @Override
-    public final void setSourceList(List<TextTrack> levels) {
+    public final void onCaptionsList(List<TextTrack> levels) {
         // Replaces the list but leaves sourceIndex unchanged.
         qualityLevels = levels;
     }
 
     @Override
-    public final void setControlsVisible(boolean visible) {
+    public final void onFullscreen(boolean visible) {
         controlsVisible = visible;
     }
 
     @Override
-    public final void setVolume(int volume) {
+    public final void onAudioTrackChanged(int volume) {
         this.volume = volume;
     }
 
     @Override
-    public final void onBuffering(PlaybackPhase phase) {
+    public final void onBuffer(PlaybackPhase phase) {
         state = PlaybackPhase.BUFFERING;
     }
 
     @Override
-    public final void setPlaylist(List<PlaylistItem> playlist) {
+    public final void onPlaylist(List<PlaylistItem> playlist) {
         this.playlist = playlist;
     }
 
     @Override
-    public final void setRepeat(boolean repeat) {
+    public final void onMute(boolean repeat) {
         this.repeat = repeat;
     }
 
@@ -134,17 +136,17 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void setCaptions(List<VisualQualityLabel> captions) {
+    public final void onLevels(List<VisualQualityLabel> captions) {
         this.captions = captions;
     }
 
     @Override
-    public final void onPlaying(PlaybackPhase phase) {
+    public final void onPlay(PlaybackPhase phase) {
         state = PlaybackPhase.PLAYING;
     }
 
     @Override
-    public final void setAdBreaks(List<AudioTrack> adBreaks) {
+    public final void onAudioTracks(List<AudioTrack> adBreaks) {
         this.adBreaks = adBreaks;
     }
 }

@@ -67,10 +67,10 @@ public final class PlayerSetup {
         if (Capabilities.isAvailable()) {
             nativeAdapter = new NativeAdapter(context, Capabilities.getSource(), playerSettings,
                     jwPlayerView, playerState, adConfig.options);
-            eventHandler.addNativeAdapter(nativeAdapter);
+            eventHandler.addPlaylistItemListener(nativeAdapter);
         }
         StateHolder stateHolder = new StateHolder();
-        eventHandler.addStateHolder(stateHolder);
+        eventHandler.addCompleteListener(stateHolder);
         PlayerViewController playerManager = new PlayerViewController(context, jwPlayerView, handler, playerSettings);
 
         // Slot 1 stays null when Capabilities is unavailable, so RouterModule must tolerate a null
@@ -130,7 +130,7 @@ public final class PlayerSetup {
 
         // Assemble WebPlayer
         WebPlayer player = new WebPlayer(context, handler, jwPlayerView, webView, eventHandler, playerSettings, playerHolder, config,
-                Device.create(context), captionsManager, new CallbackFactory(), webViewClient, playerState, nativeAdapter, stateHolder,
+                AnalyticsConfig.create(context), captionsManager, new CallbackFactory(), webViewClient, playerState, nativeAdapter, stateHolder,
                 playerManager, routerModule, buildEventScript(), initHandler, safeRegionHandler, adConfig);
         // Set after construction because the ad scheduler received playerHolder before the player
         // existed and reads the player through it.

@@ -9,7 +9,7 @@ import java.util.List;
 public final class PlaylistStore {
 
     // Prefix put in front of URLs that are neither http nor https.
-    private static final String INTERCEPT_PREFIX = "http://intercept.example/";
+    private static final String INTERCEPT_PREFIX = "http://intercept.jw/";
 
     /**
      * Adds a custom protocol prefix to the specified URL.

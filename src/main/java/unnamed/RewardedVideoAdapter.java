@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.mediation.MediationAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationAdapter;
+
 public interface RewardedVideoAdapter extends MediationAdapter {
     /**
      * Prepares the adapter before any load; isInitialized reports whether this has completed, so

@@ -32,7 +32,7 @@ public final class SafeRegionHandler {
                 String regionJson = safeRegion;
                 // Each report satisfies at most one waiting callback, in FIFO order; a report that
                 // arrives with no callback waiting is dropped.
-                if (!webPlayer.safeRegionCallbacks.isEmpty()) {
+                if (!webPlayer.safeRegionListeners.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(regionJson);
                         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the values are converted from
@@ -42,7 +42,7 @@ public final class SafeRegionHandler {
                         int y = (int) TypedValue.applyDimension(1, json.getInt("y"), webPlayer.context.getResources().getDisplayMetrics());
                         int width = (int) TypedValue.applyDimension(1, json.getInt("width"), webPlayer.context.getResources().getDisplayMetrics());
                         int height = (int) TypedValue.applyDimension(1, json.getInt("height"), webPlayer.context.getResources().getDisplayMetrics());
-                        webPlayer.safeRegionCallbacks.poll().onSafeRegion(x, y, width, height);
+                        webPlayer.safeRegionListeners.poll().onSafeRegion(x, y, width, height);
                     } catch (JSONException e) {
                         // On bad JSON, the waiting callback is not removed and stays queued for
                         // the next report.

@@ -28,7 +28,7 @@ public class ScheduledAdSettings extends BaseAdSettings {
         // Base serialization already failed; nothing to extend.
         if(json == null) return null;
         try {
-            json.putOpt("schedule", TimeParser.adBreaksToJson(this.ads));
+            json.putOpt("schedule", TimeParser.toJsonList(this.ads));
         } catch (JSONException e) {
             e.printStackTrace();
         }

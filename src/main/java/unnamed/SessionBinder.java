@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
-public final class SessionBinder implements EventListeners.AdCompleteListener, EventListeners.AdSkippedListener {
+public final class SessionBinder implements AdEvents.AdCompleteListener, AdEvents.AdSkippedListener {
 
     private WebPlayer webPlayer;
 
@@ -28,12 +28,12 @@ public final class SessionBinder implements EventListeners.AdCompleteListener, E
     }
 
     @Override
-    public void onLoadStarted(String client) {
+    public void onAdComplete(String client) {
         applyLegacyFix();
     }
 
     @Override
-    public void onLoadFinished(String client) {
+    public void onAdSkipped(String client) {
         applyLegacyFix();
     }
 }

@@ -10,6 +10,11 @@ public class SimpleAdSettings extends BaseAdSettings {
 
     private String schedule;
 
+    public SimpleAdSettings(AdFormat format, String schedule) {
+        super(format);
+        this.schedule = schedule;
+    }
+
     public SimpleAdSettings(SimpleAdSettings other) {
         super(other);
         this.schedule = other.schedule;

@@ -184,7 +184,7 @@ public final class SkinUpdateTask extends AsyncTask {
 
         if (!isCancelled()) {
             if (update.error != null) {
-                callback.onError2(update.error);
+                callback.onUpdateError(update.error);
             }
             if (update.files != null) {
                 callback.onUpdated(update.files, flags);
@@ -207,6 +207,6 @@ public final class SkinUpdateTask extends AsyncTask {
     public interface UpdateCallback {
         public void onUpdated(List<String> skins, byte updateFlags);
 
-        public void onError2(String msg);
+        public void onUpdateError(String msg);
     }
 }

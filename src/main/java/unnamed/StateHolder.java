@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * On completion, starts the current module if it is an ad break.
+ * On completion, asks for the safe region on behalf of the current provider if it listens for it.
  */
-public final class StateHolder implements PlayerListeners.CompletionListener {
+public final class StateHolder implements PlayerEvents.CompleteListener {
     WebPlayer player;
 
     @Override
     public final void onComplete() {
-        // The module is looked up by the current key of the module state; anything that is not an
-        // ad break is ignored.
-        final Module module = this.player.findModule(this.player.moduleState.currentKey);
+        // The current provider is looked up by its slot; one that is not a safe region listener
+        // is ignored.
+        final Module module = this.player.getProvider(this.player.providerRegistry.currentIndex);
         if (module instanceof WebPlayer.AdBreakState) {
-            this.player.startAdBreak((WebPlayer.AdBreakState) module);
+            this.player.addSafeRegionListener((WebPlayer.AdBreakState) module);
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -10,6 +11,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,24 +99,24 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         float deltaY = motionEvent.getRawY() - downY;
         // A swipe starts only past the touch slop and when horizontal movement is at least twice
         // the vertical, so vertical scrolls keep working.
+        int offsetX = (deltaX > 0) ? touchSlop : -touchSlop;
         if (Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
             swiping = true;
-            int offsetX = (deltaX > 0) ? touchSlop : -touchSlop;
             // Force a cancel
             recyclerView.requestDisallowInterceptTouchEvent(true);
             MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
-                    (hz.b(motionEvent)
+                    (MotionEventCompat.getActionIndex(motionEvent)
                             << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             recyclerView.onTouchEvent(cancelEvent);
             cancelEvent.recycle();
+        }
 
-            if (swiping) {
+        if (swiping) {
                 // Move the item along with the finger and fade it out
-                brm.b(swipeView, deltaX - offsetX);
-                brm.a(swipeView, Math.max(0f, Math.min(1f,
+                ViewHelper.setTranslationX(swipeView, deltaX - offsetX);
+                ViewHelper.setAlpha(swipeView, Math.max(0f, Math.min(1f,
                         1f - 2f * Math.abs(deltaX) / viewWidth)));
-            }
         }
     }
 
@@ -119,11 +126,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         final int originalHeight = view.getHeight();
 
         // Collapse the item height from its original size down to 1 pixel
-        brk animator = brk.a(new int[]{originalHeight, 1}).a(animationDuration);
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(animationDuration);
 
-        animator.a(new brb() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(bra animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Positions are gathered across overlapping dismisses and handed over in one
                 // descending call, so removing higher positions first keeps lower ones valid.
                 --pendingCount;
@@ -145,8 +152,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                     for (PendingDismiss pendingDismiss : pendingDismisses) {
 
-                        brm.a(pendingDismiss.view, 1F);
-                        brm.b(pendingDismiss.view, 0F);
+                        ViewHelper.setAlpha(pendingDismiss.view, 1F);
+                        ViewHelper.setTranslationX(pendingDismiss.view, 0F);
                         ViewGroup.LayoutParams lp = pendingDismiss.view.getLayoutParams();
                         // Recycled views get their full height, opacity and offset back; all take
                         // the height of the view whose animation ended last.
@@ -169,26 +176,26 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             }
         });
 
-        animator.a(new brk.b() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(brk valueAnimator) {
-                lp.height = (Integer) valueAnimator.f();
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                lp.height = (Integer) valueAnimator.getAnimatedValue();
                 view.setLayoutParams(lp);
             }
         });
 
         pendingDismisses.add(new PendingDismiss(position, view));
-        animator.a();
+        animator.start();
     }
 
     private void reset() {
         if (swipeView != null && swiping) {
             // Slide the item back into place and make it opaque again
-            brn.a(swipeView)
-                    .a(0.0F)
-                    .b(1.0F)
-                    .a(animationDuration)
-                    .a((bra.a) null);
+            ViewPropertyAnimator.animate(swipeView)
+                    .translationX(0.0F)
+                    .alpha(1.0F)
+                    .setDuration(animationDuration)
+                    .setListener((Animator.AnimatorListener) null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -227,24 +234,24 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             // not report too soon.
             ++pendingCount;
             // Slide the item off the screen while fading it out
-            brn.a(swipeView)
-                    .a(dismissRight ? (float) viewWidth : -viewWidth)
-                    .b(0.0F)
-                    .a(animationDuration)
-                    .a(new brb() {
+            ViewPropertyAnimator.animate(swipeView)
+                    .translationX(dismissRight ? (float) viewWidth : -viewWidth)
+                    .alpha(0.0F)
+                    .setDuration(animationDuration)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(bra animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             animateDismiss(downView, downPosition);
                         }
                     });
         } else {
             // cancel
-            brn.a(swipeView)
-                    .a(0.0F)
-                    .b(1.0F)
-                    .a(animationDuration)
-                    .a((bra.a) null);
+            ViewPropertyAnimator.animate(swipeView)
+                    .translationX(0.0F)
+                    .alpha(1.0F)
+                    .setDuration(animationDuration)
+                    .setListener((Animator.AnimatorListener) null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -281,7 +288,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         if (swipeView != null) {
             downX = motionEvent.getRawX();
             downY = motionEvent.getRawY();
-            swipePosition = recyclerView.f(swipeView);
+            swipePosition = recyclerView.getChildAdapterPosition(swipeView);
             if (callbacks.canDismiss(swipePosition)) {
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(motionEvent);
@@ -321,7 +328,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             viewWidth = recyclerView.getWidth();
         }
 
-        switch (hz.a(motionEvent)) {
+        switch (MotionEventCompat.getActionMasked(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
                 if (!paused) {
                     handleDown(motionEvent);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A side-loaded text track; kind null means the default kind applies.
  */
-public class TextTrack implements JsonConvertible {
+public class TextTrack implements JsonSerializable {
 
     public static final TextTrackKind DEFAULT_KIND = TextTrackKind.CAPTIONS;
 
@@ -49,7 +49,7 @@ public class TextTrack implements JsonConvertible {
         return new TextTrack(url, kind, label, isDefault);
     }
 
-    public static List<TextTrack> parseList(List<TextTrack> sub) {
+    public static List<TextTrack> copyList(List<TextTrack> sub) {
         // Null in gives null out, not an empty list.
         if (sub == null) return null;
         List<TextTrack> st = new ArrayList<>();
@@ -100,7 +100,7 @@ public class TextTrack implements JsonConvertible {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("file", url);
-            json.putOpt("kind", kind);
+            json.putOpt("kind", kind == null ? null : kind.name().toLowerCase(Locale.US));
             // Label is written under both name and label so either reader key finds it.
             json.putOpt("name", label);
             json.putOpt("label", label);

@@ -38,7 +38,7 @@ public final class TimeParser {
         return client.isEmpty() ? defaultClient : AdFormat.valueOf(client.replace("googima", "ima").toUpperCase(Locale.US));
     }
 
-    public static JSONArray toJsonArray(List<? extends JsonSerializable> serializables) {
+    public static JSONArray toJsonList(List<? extends JsonSerializable> serializables) {
 
         // A null list maps to null, and an empty list to an empty array.
         if (serializables == null) {

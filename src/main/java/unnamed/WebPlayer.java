@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
  *
  * @see com.longtailvideo.jwplayer.JWPlayerView
  */
-public final class WebPlayer implements InitHandler.PlayerJsListener, EntitlementsTask.ResultListener, PlayerEventListener, PlaybackEvents.BeforePlayListener, PlayerListeners.ErrorListener {
+public final class WebPlayer implements InitHandler.PlayerJsListener, EntitlementsTask.ResultListener, PlayerEventListener, AdEvents.BeforePlayListener, PlayerEvents.ErrorListener {
 
     /**
      * Events dispatched by the RelatedPlugin that we want to forward to the SDK.
@@ -247,7 +247,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         }
 
         eventBridge.addBeforePlayListener(this);
-        eventBridge.addErrorListener(this);
+        eventBridge.errorListeners.add(this);
 
         // A playlist is set up only when the config carries a file or a playlist.
         if (playerConfig.getFile() != null || playerConfig.getPlaylist() != null) {
@@ -382,7 +382,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         if (AdSdkChecker.isAdViewAvailable()) {
 
             // The default provider is always the first source
-            final DefaultSource defaultSource = (DefaultSource) providerRegistry.sources[0];
+            final AdScheduler defaultSource = (AdScheduler) providerRegistry.sources[0];
 
             // Create an AdsLoader
             final ImaSdkFactory factory = ImaSdkFactory.getInstance();
@@ -434,9 +434,9 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      */
     private void destroyAds() {
 
-        ((DefaultSource) providerRegistry.sources[0]).completionHandler = null;
+        ((AdScheduler) providerRegistry.sources[0]).completionHandler = null;
 
-        // Source 0 must be a DefaultSource, as in initAds, or the cast above throws. Each released
+        // Source 0 must be an AdScheduler, as in initAds, or the cast above throws. Each released
         // part is set to null, and imaController last, so a repeated call only clears the
         // completion handler again.
         if (imaController != null) {
@@ -545,21 +545,21 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         providerRegistry.stop();
         // Playback state is reset to an idle first item before the new playlist is sent.
         playerState.state = PlaybackPhase.IDLE;
-        playerState.currentItem = null;
-        playerState.currentItemIndex = 0;
+        playerState.currentTrack = null;
+        playerState.playlistIndex = 0;
         // fullscreen follows the config's controls flag. setControls enables controls only when it
         // is true.
         playerState.fullscreen = playerState.player.getControls();
-        playerState.qualityIndex = 0;
+        playerState.level = 0;
+        playerState.captions = null;
+        playerState.progressPosition = 0L;
+        playerState.progressDuration = 0L;
+        playerState.volume = 0;
+        playerState.adBreaks = null;
         playerState.qualityLevels = null;
-        playerState.position = 0L;
-        playerState.duration = 0L;
-        playerState.audioTrackIndex = 0;
-        playerState.audioTracks = null;
-        playerState.captionTracks = null;
-        playerState.captionTrackIndex = 0;
-        playerState.errorMessage = null;
-        playerState.metadata = null;
+        playerState.sourceIndex = 0;
+        playerState.playlist = null;
+        playerState.adConfig = null;
 
         // applySkin replaces this class in the page, so it must name the skin that the setup call
         // asks for.
@@ -575,7 +575,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
 
         // When ads are enabled, the ad state machine gets the full playlist with its ad schedules,
         // and the web player gets copies with their schedules cleared.
-        if (AdsUtils.isAdsEnabled(playlist)) {
+        if (playlist.hasAdvertising()) {
 
             // No controller is created while the cast provider is active.
             if (!providerRegistry.isSecondSource() && initAds()) {
@@ -750,10 +750,10 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         PlayerConfig serializedPlaylist = playlist;
 
         // Replace intercept paths
-        serializedPlaylist.setImage(PlayerConfigUtils.addInterceptPrefix(serializedPlaylist.getImage()));
-        serializedPlaylist.setLogoFile(PlayerConfigUtils.addInterceptPrefix(serializedPlaylist.getLogoFile()));
-        serializedPlaylist.setLogoLink(PlayerConfigUtils.addInterceptPrefix(serializedPlaylist.getLogoLink()));
-        PlayerConfigUtils.addInterceptPrefixes(serializedPlaylist.getPlaylist());
+        serializedPlaylist.setImage(PlaylistStore.addInterceptPrefix(serializedPlaylist.getImage()));
+        serializedPlaylist.setLogoFile(PlaylistStore.addInterceptPrefix(serializedPlaylist.getLogoFile()));
+        serializedPlaylist.setLogoLink(PlaylistStore.addInterceptPrefix(serializedPlaylist.getLogoLink()));
+        PlaylistStore.addInterceptPrefixes(serializedPlaylist.getPlaylist());
 
         // Set up the player, waiting for a running skin load to finish first
         String script = "playerInstance.setup(" + playlist.toJsonWithAnalytics(serializer) + ");";
@@ -887,7 +887,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                 // Each exception gets the next id: with nextExceptionId at 5, the exception is
                 // stored under 5, the script gets '5' and the next id becomes 6. -1 means no
                 // exception.
-                bridge.exceptions.put(bridge.nextExceptionId, exception);
+                bridge.pendingExceptions.put(bridge.nextExceptionId, exception);
                 exceptionId = bridge.nextExceptionId;
                 bridge.nextExceptionId = exceptionId + 1;
             }
@@ -1173,12 +1173,12 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     }
 
     @Override
-    public final void onPlayerReady2() {
+    public final void onBeforePlay() {
 
     }
 
     @Override
-    public final void onStateChanged(PlaybackPhase newState) {
+    public final void onError(String message) {
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnimeItem;
-import unnamed.of;
+import com.bumptech.glide.Glide;
 
 import watch.cartoon.hd.R;
 import watch.cartoon.hd.activity.DetailActivity;
@@ -81,9 +81,9 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
         } else {
             holder.tvType.setVisibility(View.GONE);
         }
-        of.b(context.getApplicationContext())
-                .a(item.thumbnail)
-                .a(holder.imgPorn);
+        Glide.with(context.getApplicationContext())
+                .load(item.thumbnail)
+                .into(holder.imgPorn);
 
         holder.itemVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,8 +106,8 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
     }
 
     @Override
-    public void d(ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
         for (AnimeItem model : l) {
             items.add(model);
         }
-        a(sizeInit, items.size());
+        notifyItemRangeInserted(sizeInit, items.size());
     }
 
     /**
@@ -133,7 +133,7 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
     public void clear() {
         int sizeInit = items.size();
         items.clear();
-        b(0, sizeInit);
+        notifyItemRangeRemoved(0, sizeInit);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

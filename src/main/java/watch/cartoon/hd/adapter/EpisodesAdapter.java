@@ -90,13 +90,13 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         for (Episode model : l) {
             episodes.add(model);
         }
-        a(sizeInit, episodes.size());
+        notifyItemRangeInserted(sizeInit, episodes.size());
     }
 
     public void clear() {
         int sizeInit = episodes.size();
         episodes.clear();
-        b(0, sizeInit);
+        notifyItemRangeRemoved(0, sizeInit);
     }
 
     /**

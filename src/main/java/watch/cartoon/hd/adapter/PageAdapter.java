@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.Page;
-import unnamed.fk;
+import android.support.v4.content.ContextCompat;
 
 import watch.cartoon.hd.R;
 import watch.cartoon.hd.activity.DetailActivity;
@@ -53,16 +53,16 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ViewHolder> {
             // drawable.
             if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
-                holder.tvPage.setBackgroundDrawable(fk.a(context, R.drawable.bg_page_selected));
+                holder.tvPage.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_page_selected));
             } else {
-                holder.tvPage.setBackground(fk.a(context, R.drawable.bg_page_selected));
+                holder.tvPage.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_page_selected));
             }
         } else {
             if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
-                holder.tvPage.setBackgroundDrawable(fk.a(context, R.drawable.bg_page));
+                holder.tvPage.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_page));
             } else {
-                holder.tvPage.setBackground(fk.a(context, R.drawable.bg_page));
+                holder.tvPage.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_page));
             }
         }
         holder.tvPage.setText(pages.get(position).title);
@@ -92,7 +92,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ViewHolder> {
         for (Page model : l) {
             pages.add(model);
         }
-        a(sizeInit, pages.size());
+        notifyItemRangeInserted(sizeInit, pages.size());
     }
 
     /**
@@ -101,7 +101,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ViewHolder> {
     public void clear() {
         int sizeInit = pages.size();
         pages.clear();
-        b(0, sizeInit);
+        notifyItemRangeRemoved(0, sizeInit);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

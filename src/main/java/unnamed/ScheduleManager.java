@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Has no members.
  */
-public final class Unused {}
+public final class ScheduleManager {}
