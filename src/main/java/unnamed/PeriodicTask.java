@@ -12,7 +12,7 @@ public abstract class PeriodicTask implements Runnable {
         this.intervalMs = 100;
     }
 
-    public final synchronized void start() {
+    public final void start() {
         // A second start while the task is running does nothing. After stop, the task can start
         // again.
         if (thread == null) {
@@ -26,12 +26,10 @@ public abstract class PeriodicTask implements Runnable {
             // Clearing thread ends the loop even if the interrupt lands during tick. wait releases
             // the monitor so that run's finally can notify, and stop returns once the loop has
             // ended.
-            Thread worker = thread;
             thread.interrupt();
             thread = null;
             try {
-                // A worker that already ended (its tick threw) will notify no one.
-                if (worker.isAlive()) wait();
+                wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
