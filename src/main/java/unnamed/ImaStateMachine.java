@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -8,16 +11,26 @@ import java.util.List;
  * Ads from one ad-rules (VMAP) tag: IMA itself schedules its breaks from the content progress,
  * so the tag is requested once and the ads are started on the first play.
  */
-public final class ImaStateMachine extends PlaybackStateMachine {
+public final class ImaStateMachine extends PlaybackStateMachine implements AdErrorEvent.AdErrorListener {
 
     private volatile List<Float> cuePoints = Collections.emptyList();
     private volatile boolean adsStarted;
     /** A play of the page is held until IMA's first break is over. */
     private volatile boolean playHeld;
     private volatile boolean allAdsCompleted;
+    private final AdsLoader adsLoader;
 
     public ImaStateMachine(AdsController imaController) {
         super(imaController);
+        this.adsLoader = imaController.adsLoader;
+        adsLoader.addAdErrorListener(this);
+    }
+
+    /** Without ads (their request failed) content plays on the page's first play. */
+    @Override
+    public void onAdError(AdErrorEvent event) {
+        adsStarted = true;
+        playHeld = false;
     }
 
     @Override
@@ -69,5 +82,11 @@ public final class ImaStateMachine extends PlaybackStateMachine {
     @Override
     public boolean isContentPlayable() {
         return adsStarted;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        adsLoader.removeAdErrorListener(this);
     }
 }
