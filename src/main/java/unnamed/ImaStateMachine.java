@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
-import com.google.ads.interactivemedia.v3.api.AdsLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,19 +10,16 @@ import java.util.List;
  * Ads from one ad-rules (VMAP) tag: IMA itself schedules its breaks from the content progress,
  * so the tag is requested once and the ads are started on the first play.
  */
-public final class ImaStateMachine extends PlaybackStateMachine implements AdErrorEvent.AdErrorListener {
+public final class ImaStateMachine extends PlaybackStateMachine {
 
     private volatile List<Float> cuePoints = Collections.emptyList();
     private volatile boolean adsStarted;
     /** A play of the page is held until IMA's first break is over. */
     private volatile boolean playHeld;
     private volatile boolean allAdsCompleted;
-    private final AdsLoader adsLoader;
 
     public ImaStateMachine(AdsController imaController) {
         super(imaController);
-        this.adsLoader = imaController.adsLoader;
-        adsLoader.addAdErrorListener(this);
     }
 
     /** Without ads (their request failed) content plays on the page's first play. */
@@ -82,11 +78,5 @@ public final class ImaStateMachine extends PlaybackStateMachine implements AdErr
     @Override
     public boolean isContentPlayable() {
         return adsStarted;
-    }
-
-    @Override
-    public void destroy() {
-        super.destroy();
-        adsLoader.removeAdErrorListener(this);
     }
 }

@@ -1,15 +1,21 @@
 package unnamed;
 
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+
 import java.util.List;
 
 /**
  * Decides when the ad breaks of a playlist are requested through the {@link AdsController} and
  * whether content may play or complete. It hears play requests held back for ads as an
- * {@link AdsController.AdsListener}.
+ * {@link AdsController.AdsListener}, and the ads loader's errors.
  */
-public abstract class PlaybackStateMachine implements AdsController.AdsListener {
+public abstract class PlaybackStateMachine implements AdsController.AdsListener, AdErrorEvent.AdErrorListener {
 
     protected final AdsController imaController;
+
+    /** Kept, as the controller's own reference is cleared before destroy. */
+    private final AdsLoader adsLoader;
 
     /** Set once the content has played to its end. */
     protected volatile boolean contentComplete;
@@ -19,6 +25,8 @@ public abstract class PlaybackStateMachine implements AdsController.AdsListener 
     protected PlaybackStateMachine(AdsController imaController) {
         this.imaController = imaController;
         imaController.listeners.add(this);
+        this.adsLoader = imaController.adsLoader;
+        adsLoader.addAdErrorListener(this);
     }
 
     /**
@@ -70,5 +78,6 @@ public abstract class PlaybackStateMachine implements AdsController.AdsListener 
     public void destroy() {
         destroyed = true;
         imaController.listeners.remove(this);
+        adsLoader.removeAdErrorListener(this);
     }
 }

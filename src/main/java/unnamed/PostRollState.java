@@ -3,7 +3,6 @@ package unnamed;
 import android.util.Log;
 
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
-import com.google.ads.interactivemedia.v3.api.AdsLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  * first play, a mid-roll when content reaches its offset, and the post-rolls once content ends.
  */
 public final class PostRollState extends PlaybackStateMachine implements PlayerEvents.TimeListener,
-        PlayerEvents.PlaylistItemListener, AdErrorEvent.AdErrorListener {
+        PlayerEvents.PlaylistItemListener {
 
     /** Breaks of the current item still to play, pre-roll first and post-roll last. */
     final PriorityBlockingQueue<AdBreak> breaks = new PriorityBlockingQueue<>();
@@ -26,7 +25,6 @@ public final class PostRollState extends PlaybackStateMachine implements PlayerE
     final AdScheduler scheduler;
 
     private final EventBridge eventBridge;
-    private final AdsLoader adsLoader;
 
     private List<AdBreakSource> configBreaks;
     private List<PlaylistItem> playlist;
@@ -44,10 +42,8 @@ public final class PostRollState extends PlaybackStateMachine implements PlayerE
         super(imaController);
         this.scheduler = scheduler;
         this.eventBridge = eventBridge;
-        this.adsLoader = imaController.adsLoader;
         eventBridge.addTimeListener(this);
         eventBridge.addPlaylistItemListener(this);
-        adsLoader.addAdErrorListener(this);
     }
 
     @Override
@@ -199,7 +195,6 @@ public final class PostRollState extends PlaybackStateMachine implements PlayerE
         super.destroy();
         eventBridge.timeListeners.remove(this);
         eventBridge.removePlaylistItemListener(this);
-        adsLoader.removeAdErrorListener(this);
         breaks.clear();
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import org.json.JSONException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import unnamed.AnimeItem;
@@ -28,6 +30,17 @@ class AnimeListTask extends AsyncTask<String, Void, List<AnimeItem>> {
     AnimeListTask(Context context, AnimeAdapter adapter) {
         this.context = context;
         this.adapter = adapter;
+    }
+
+    /**
+     * Lists the titles at the catalogue's path, the value encoded after it.
+     */
+    void executeQuery(String path, String value) {
+        try {
+            execute(AppUtils.getCatalogueUrl(context) + path + URLEncoder.encode(value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -16,8 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,12 +94,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     void filter(String type) {
-        try {
-            new AnimeListTask(this, adapter).execute(AppUtils.getCatalogueUrl(this) + "/filter?type="
-                    + URLEncoder.encode(type, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
+        new AnimeListTask(this, adapter).executeQuery("/filter?type=", type);
     }
 
     public void onAnimeClicked() {

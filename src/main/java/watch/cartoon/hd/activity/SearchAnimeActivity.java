@@ -7,9 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import unnamed.AppUtils;
 
 import watch.cartoon.hd.R;
@@ -49,12 +46,7 @@ public class SearchAnimeActivity extends AppCompatActivity {
     }
 
     void search(String query) {
-        try {
-            new AnimeListTask(this, adapter).execute(AppUtils.getCatalogueUrl(this) + "/search?q="
-                    + URLEncoder.encode(query, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
+        new AnimeListTask(this, adapter).executeQuery("/search?q=", query);
     }
 
     public void onAnimeClicked() {
