@@ -572,6 +572,25 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
 
+    /**
+     * Going to the background, the counterpart of restorePlayback. No audio plays there: a paused
+     * player is kept without its video, a playing one is released with its position and tracks.
+     */
+    public void backgroundPlayback() {
+        loader.receiver.unregister();
+        restorable = player2 != null && !control.isPlaying();
+        if (restorable) {
+            player2.setBackgrounded(true);
+        } else if (player2 != null) {
+            selectedTracks = new int[3];
+            for (int i = 0; i < selectedTracks.length; i++) {
+                selectedTracks[i] = player2.getSelectedTrack(i);
+            }
+            durationMs = player2.getCurrentPosition();
+            releasePlayer(true);
+        }
+    }
+
     public void restorePlayback() {
         loader.receiver.register();
         if (restorable && player2 != null) {

@@ -27,8 +27,9 @@ public final class ExternalSource extends Module {
         super.initialize(mediaId, mediaUrl, mediaType, mediaThumbnail, mediaDuration);
         RemoteMediaClient remote = remote();
         if (remote != null) {
-            long durationMs = mediaDuration != -1.0F ? (long) (1000.0F * mediaDuration) : -1L;
-            remote.load(new MediaInfo.Builder(mediaUrl).setStreamDuration(durationMs).build(), false, 0L, null);
+            // The last argument is the start position in seconds, -1 for none.
+            long startMs = mediaDuration != -1.0F ? (long) (1000.0F * mediaDuration) : 0L;
+            remote.load(new MediaInfo.Builder(mediaUrl).build(), false, startMs, null);
         }
     }
 

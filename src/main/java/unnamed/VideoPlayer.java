@@ -32,6 +32,7 @@ public final class VideoPlayer implements ExoPlayer.Listener, ExoPlayer.SourceLi
     private final CopyOnWriteArraySet<TrackListener> trackListeners = new CopyOnWriteArraySet<>();
 
     private boolean tracksKnown;
+    private boolean ended;
     private boolean backgrounded;
     private int backgroundedVideoTrack;
 
@@ -134,6 +135,9 @@ public final class VideoPlayer implements ExoPlayer.Listener, ExoPlayer.SourceLi
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // The end is told once: a play or pause on an ended player is no new end.
+        if (ended && playbackState == ExoPlayer.STATE_ENDED) return;
+        ended = playbackState == ExoPlayer.STATE_ENDED;
         // The tracks are known from the first buffering on; ExoPlayer has no event of its own.
         if (!tracksKnown && playbackState >= ExoPlayer.STATE_BUFFERING) {
             tracksKnown = true;

@@ -248,6 +248,15 @@ public class AdsTest {
     }
 
     @Test
+    public void failedPostRollCompletesOnce() throws Exception {
+        open(scheduled("post", ""));
+        loadAndPlay();
+        ShadowLooper.idleMainLooper(11000, TimeUnit.MILLISECONDS);
+        assertEquals(1, count("JWPLAYER_AD_ERROR"));
+        assertEquals(1, count("states.COMPLETE"));
+    }
+
+    @Test
     public void job6_imaIsGivenTheContentProgress() throws Exception {
         open(scheduled("post", "T-post"));
         loadAndPlay();

@@ -196,6 +196,7 @@ public class CorePlayerTest {
         router.play();
         PlayerPage.idle();
         assertEquals(URL, device.getMediaInfo().getContentId());
+        assertEquals("the device starts at the load's start position", 10000L, device.getApproximateStreamPosition());
         assertTrue(device.isPlaying());
         assertEquals(1, page.scriptsWith("triggerEvent('stateChange', 'c1', 'states.PLAYING')").size());
 

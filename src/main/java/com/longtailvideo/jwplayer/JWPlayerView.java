@@ -1,8 +1,11 @@
 package com.longtailvideo.jwplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -10,9 +13,11 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 
 import unnamed.AdConfig;
+import unnamed.AdScheduler;
 import unnamed.CoreInstallTask;
 import unnamed.CoreManager;
 import unnamed.PlayerConfig;
+import unnamed.PlayerHolder;
 import unnamed.PlayerSetup;
 import unnamed.R;
 import unnamed.SdkVersionUtils;
@@ -53,6 +58,17 @@ public class JWPlayerView extends FrameLayout {
         WebView webView = new WebView(context);
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebPlayer webPlayer = PlayerSetup.create(context, config, this, webView, new AdConfig());
+        webPlayer.config.fullscreenListener = new PlayerHolder.FullscreenListener() {
+            @Override
+            public void onEnterFullscreen() {
+                setFullscreen(true);
+            }
+
+            @Override
+            public void onExitFullscreen() {
+                setFullscreen(false);
+            }
+        };
 
         // One core manager serves every player; each run of its chain (install, manifest update,
         // page load) loads the page of every registered player.
@@ -71,5 +87,34 @@ public class JWPlayerView extends FrameLayout {
             coreManager.installTask.execute();
         }
         return webPlayer;
+    }
+
+    /**
+     * In fullscreen the player takes the whole screen of its activity: the system bars and the
+     * action bar are hidden until the player leaves fullscreen.
+     */
+    private void setFullscreen(boolean fullscreen) {
+        if (!(getContext() instanceof Activity)) return;
+        Activity activity = (Activity) getContext();
+        activity.getWindow().getDecorView().setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0);
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            if (fullscreen) {
+                ((AppCompatActivity) activity).getSupportActionBar().hide();
+            } else {
+                ((AppCompatActivity) activity).getSupportActionBar().show();
+            }
+        }
+    }
+
+    /** To be called from the activity's onPause: the page pauses and the native player goes to the background. */
+    public void onPause() {
+        player.pausePlayer(true);
+        ((AdScheduler) player.getProvider(0)).backgroundPlayback();
+    }
+
+    /** To be called from the activity's onResume: the native player comes back from the background. */
+    public void onResume() {
+        ((AdScheduler) player.getProvider(0)).restorePlayback();
     }
 }

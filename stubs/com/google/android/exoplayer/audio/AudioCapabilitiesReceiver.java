@@ -44,4 +44,11 @@ public final class AudioCapabilitiesReceiver {
             context.registerReceiver(receiver, filter);
         }
     }
+
+    /** Stops listening; does nothing while not registered. */
+    public synchronized void unregister() {
+        if (receiver == null) return;
+        context.unregisterReceiver(receiver);
+        receiver = null;
+    }
 }

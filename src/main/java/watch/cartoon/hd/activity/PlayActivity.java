@@ -40,4 +40,16 @@ public class PlayActivity extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.playerContainer)).addView(playerView,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        playerView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        playerView.onResume();
+    }
 }
