@@ -8,7 +8,5 @@ public enum KeyType {
     FREE,
     PREMIUM,
     ENTERPRISE,
-    TRIAL,
-    UNLIMITED,
     LEGACY_ADS
 }

@@ -97,9 +97,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
         float deltaX = motionEvent.getRawX() - downX;
         float deltaY = motionEvent.getRawY() - downY;
+        int offsetX = (deltaX > 0) ? touchSlop : -touchSlop;
         // A swipe starts only past the touch slop and when horizontal movement is at least twice
         // the vertical, so vertical scrolls keep working.
-        int offsetX = (deltaX > 0) ? touchSlop : -touchSlop;
         if (Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
             swiping = true;
             // Force a cancel
@@ -113,10 +113,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         }
 
         if (swiping) {
-                // Move the item along with the finger and fade it out
-                ViewHelper.setTranslationX(swipeView, deltaX - offsetX);
-                ViewHelper.setAlpha(swipeView, Math.max(0f, Math.min(1f,
-                        1f - 2f * Math.abs(deltaX) / viewWidth)));
+            // Move the item along with the finger and fade it out
+            ViewHelper.setTranslationX(swipeView, deltaX - offsetX);
+            ViewHelper.setAlpha(swipeView, Math.max(0f, Math.min(1f,
+                    1f - 2f * Math.abs(deltaX) / viewWidth)));
         }
     }
 

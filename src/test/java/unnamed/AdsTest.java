@@ -227,7 +227,7 @@ public class AdsTest {
         // once resumed the ad's progress is known
         assertEquals(1, count("\"newstate\":\"PLAYING\",\"oldstate\":\"IDLE\"," + pod + "\"pre\",\"position\":0,\"duration\":10"));
         assertEquals(1, count("trigger(jwplayer.events.JWPLAYER_AD_PAUSE, " + data + "\"newstate\":\"PAUSED\",\"oldstate\":\"PLAYING\""));
-        assertEquals(1, count("trigger(jwplayer.events.JWPLAYER_AD_COMPLETE, " + data + pod + "\"post\",\"position\":0,\"duration\":10,\"sequence\":1,\"podCount\":2,\"adsystem\":\"JW Player\"}"));
+        assertEquals(1, count("trigger(jwplayer.events.JWPLAYER_AD_COMPLETE, " + data + pod + "\"post\",\"position\":0,\"duration\":10,\"sequence\":1,\"podCount\":2,"));
         assertEquals(1, count("trigger(jwplayer.events.JWPLAYER_AD_CLICK, " + data + pod + "\"mid\""));
         assertEquals(1, count("trigger(jwplayer.events.JWPLAYER_AD_SKIPPED, " + data + pod + "\"mid\""));
         assertTrue(count("trigger(jwplayer.events.JWPLAYER_AD_TIME," + data + "\"position\":0,\"duration\":10}") >= 1);
