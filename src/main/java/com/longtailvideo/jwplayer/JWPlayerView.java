@@ -3,6 +3,7 @@ package com.longtailvideo.jwplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
@@ -98,12 +99,11 @@ public class JWPlayerView extends FrameLayout {
         Activity activity = (Activity) getContext();
         activity.getWindow().getDecorView().setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0);
-        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
-            if (fullscreen) {
-                ((AppCompatActivity) activity).getSupportActionBar().hide();
-            } else {
-                ((AppCompatActivity) activity).getSupportActionBar().show();
-            }
+        ActionBar actionBar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        if (actionBar != null && fullscreen) {
+            actionBar.hide();
+        } else if (actionBar != null) {
+            actionBar.show();
         }
     }
 
