@@ -124,7 +124,7 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
         for (AnimeItem model : l) {
             items.add(model);
         }
-        notifyItemRangeInserted(sizeInit, items.size());
+        notifyItemRangeInserted(sizeInit, l.size());
     }
 
     /**

@@ -90,7 +90,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         for (Episode model : l) {
             episodes.add(model);
         }
-        notifyItemRangeInserted(sizeInit, episodes.size());
+        notifyItemRangeInserted(sizeInit, l.size());
     }
 
     public void clear() {

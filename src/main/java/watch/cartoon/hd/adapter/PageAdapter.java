@@ -92,7 +92,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ViewHolder> {
         for (Page model : l) {
             pages.add(model);
         }
-        notifyItemRangeInserted(sizeInit, pages.size());
+        notifyItemRangeInserted(sizeInit, l.size());
     }
 
     /**
