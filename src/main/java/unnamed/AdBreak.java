@@ -46,9 +46,7 @@ public final class AdBreak implements Comparable {
         if (scheduleOffset.contains("%")) {
             String percent = scheduleOffset.substring(0, scheduleOffset.indexOf("%"));
             try {
-                // duration is divided by 100 first in integer math, so the remainder is lost:
-                // 10050 ms at 50% gives 50 * 100 = 5000, not 5025.
-                offset = (Long.parseLong(percent) * (duration / 100));
+                offset = (Long.parseLong(percent) * duration / 100);
             } catch (NumberFormatException ex) {
                 Log.e("JWPlayerSDK", "Invalid AdBreak offset: " + scheduleOffset);
             }
@@ -56,25 +54,22 @@ public final class AdBreak implements Comparable {
         }
 
         if (scheduleOffset.contains(":")) {
-            long milliseconds;
             long seconds;
             long minutes;
             long hours;
 
             int lastColon = scheduleOffset.lastIndexOf(":");
-            String framesString = scheduleOffset.substring(lastColon + 1, scheduleOffset.length()); // end index exclusive
-            // Assumes two-digit fields split by single colons, as HH:MM:SS:mmm; shorter strings
-            // throw StringIndexOutOfBoundsException, which is not caught.
-            String secondsString = scheduleOffset.substring(lastColon - 2, lastColon); // start index inclusive
-            String minutesString = scheduleOffset.substring(lastColon - 5, lastColon - 3); // start index inclusive
-            String hoursString = scheduleOffset.substring(0, lastColon - 6); // start index inclusive
+            String secondsString = scheduleOffset.substring(lastColon + 1, scheduleOffset.length()); // end index exclusive
+            // Assumes two-digit fields split by single colons, as HH:MM:SS or HH:MM:SS.mmm; shorter
+            // strings throw StringIndexOutOfBoundsException, which is not caught here.
+            String minutesString = scheduleOffset.substring(lastColon - 2, lastColon); // start index inclusive
+            String hoursString = scheduleOffset.substring(0, lastColon - 3); // start index inclusive
             try {
-                // The part after the last colon is added as plain milliseconds.
-                milliseconds = Long.parseLong(framesString);
-                seconds = Long.parseLong(secondsString) * 1000;
+                // The seconds may carry a fraction after a dot.
+                seconds = Math.round(Double.parseDouble(secondsString) * 1000);
                 minutes = Long.parseLong(minutesString) * 60 * 1000;
                 hours = Long.parseLong(hoursString) * 60 * 60 * 1000;
-                offset = milliseconds + seconds + minutes + hours;
+                offset = seconds + minutes + hours;
             } catch (NumberFormatException ex) {
                 Log.e("JWPlayerSDK", "Invalid AdBreak offset timecode: " + scheduleOffset);
             }
@@ -85,11 +80,11 @@ public final class AdBreak implements Comparable {
         if (scheduleOffset.contains(".")) {
             int dot = scheduleOffset.indexOf(".");
             String seconds = scheduleOffset.substring(0, dot);
-            // Each digit after the dot counts as 100 ms, so "5.3" gives 5300 but "5.25" gives
-            // 7500.
-            String deciseconds = scheduleOffset.substring(dot + 1, scheduleOffset.length());
+            // The digits after the dot are a fraction of a second, so "5.3" gives 5300 and "5.25"
+            // gives 5250.
+            String fraction = scheduleOffset.substring(dot, scheduleOffset.length());
             try {
-                offset = (Long.parseLong(seconds) * 1000 + (Long.parseLong(deciseconds) * 100));
+                offset = (Long.parseLong(seconds) * 1000 + Math.round(Double.parseDouble(fraction) * 1000));
             } catch (NumberFormatException ex) {
                 Log.e("JWPlayerSDK", "Invalid AdBreak fractional offset: " + scheduleOffset);
             }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One ad break of a schedule: when it plays ("pre", "post", seconds, "n%" or "HH:MM:SS:mmm") and
+ * One ad break of a schedule: when it plays ("pre", "post", seconds, "n%" or "HH:MM:SS.mmm") and
  * the ad tag requested for it. {@link AdBreak} is its normalized form.
  */
 public class AdBreakSource implements JsonSerializable {

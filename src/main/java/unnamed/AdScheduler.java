@@ -473,7 +473,9 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
             }
         }
 
-        control.start();
+        if (player2 != null) {
+            control.start();
+        }
 
         if (resumePending && resumeAtMs < System.currentTimeMillis()) {
 

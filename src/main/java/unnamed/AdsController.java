@@ -210,8 +210,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     // Set as soon as init is posted, not when it runs.
                     initialized = true;
                 } catch (InterruptedException e) {
-                    // onAdError interrupts this thread, so an ad failure ends the wait without
-                    // initializing the manager.
+                    // onAdError and reset interrupt this thread, so an ad failure or a reset ends
+                    // the wait without initializing the manager.
                     e.printStackTrace();
                 }
             }
@@ -295,12 +295,15 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
     /** Calls to the Google IMA SDK to release player resources. */
     public final void reset() {
-        // The listener is cleared before the flags, so a null containerListener would throw here,
-        // although the constructor allows one.
-        containerListener.clear();
+        if (containerListener != null)
+            containerListener.clear();
         started = false;
         adTag = null;
         adsLoadedSemaphore = new Semaphore(0);
+        // A request thread still waiting for the old semaphore ends, as on an ad error.
+        if (requestThread != null) {
+            requestThread.interrupt();
+        }
 
         // Finish with the loader on the main thread.
         mainHandler.post(new Runnable() {

@@ -140,8 +140,7 @@ public final class EventParser {
             AdFormat clientType = TimeParser.parseClient(dataObject);
             String creativeType = dataObject.optString("creativetype");
             // Both fields are required, and getString also accepts JSON numbers, so 12.5 becomes
-            // 12500 ms. Non-numeric text throws NumberFormatException past the JSONException
-            // handler.
+            // 12500 ms. Non-numeric text, like a JSON error, gives null.
             long duration = TimeParser.parseDurationMillis(dataObject.getString("duration"));
             long position = TimeParser.parseDurationMillis(dataObject.getString("position"));
             // A missing "sequence" becomes -1.
@@ -151,7 +150,7 @@ public final class EventParser {
             timedEventInfo = new TimedEventInfo(
                     clientType, creativeType, duration, position, sequence, tag);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -170,8 +169,9 @@ public final class EventParser {
         try {
             JSONObject dataObject = new JSONObject(inputJson);
 
-            // bufferPercent is required and must convert to an int. Position and duration follow
-            // the same rules as in parseTimedEvent.
+            // bufferPercent is required and must convert to an int. Position and duration are read
+            // as in parseTimedEvent, but non-numeric text throws NumberFormatException past the
+            // JSONException handler.
             int bufferPercent = dataObject.getInt("bufferPercent");
             long position = TimeParser.parseDurationMillis(dataObject.getString("position"));
             long duration = TimeParser.parseDurationMillis(dataObject.getString("duration"));

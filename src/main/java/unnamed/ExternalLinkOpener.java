@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -22,12 +23,12 @@ public final class ExternalLinkOpener implements UrlHandler {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            // If no activity can handle the intent, startActivity throws
-            // ActivityNotFoundException; that case is not caught here.
             context.startActivity(intent);
         } catch (URISyntaxException e) {
             Log.e("JWPlayerSDK", "Invalid URI: " + e.getMessage());
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles the link, so it is ignored.
         }
     }
 }

@@ -284,7 +284,6 @@ public final class MediaMetadata implements JsonSerializable {
         private List<Id3Frame> id3Frames;
 
         public Builder() {
-            // audioBitrate is not set here and stays at 0, unlike the other -1 defaults.
             this.videoBitrate = -1;
             this.frameRate = -1;
             this.height = -1;
@@ -296,6 +295,7 @@ public final class MediaMetadata implements JsonSerializable {
 
             this.audioChannels = -1;
             this.samplingRate = -1;
+            this.audioBitrate = -1;
             this.audioId = "";
             this.audioLanguage = "";
             this.audioMimeType = "";

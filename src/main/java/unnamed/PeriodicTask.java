@@ -6,7 +6,7 @@ package unnamed;
 public abstract class PeriodicTask implements Runnable {
 
     private final int intervalMs;
-    private Thread thread;
+    private volatile Thread thread;
 
     public PeriodicTask() {
         this.intervalMs = 100;

@@ -26,8 +26,9 @@ public final class PlayerChromeClient extends WebChromeClient {
     @Override
     // a transparent poster the size of the web view
     public final Bitmap getDefaultVideoPoster() {
-        // Requires the view to be laid out, because createBitmap rejects a zero width or height.
-        Bitmap b = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
+        // At least one pixel each way, because createBitmap rejects a zero width or height before
+        // the view is laid out.
+        Bitmap b = Bitmap.createBitmap(Math.max(1, webView.getWidth()), Math.max(1, webView.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT);
         return b;

@@ -32,7 +32,7 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     public PlayerSettings(EventBridge eventBridge, PlayerConfig playerCfg) {
         player = playerCfg;
 
-        fullscreen = player.getControls();
+        controlsVisible = player.getControls();
 
         // Each interface implemented above needs a matching add call here, or its updates never
         // arrive.
@@ -107,7 +107,7 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
 
     @Override
     public final void onFullscreen(boolean visible) {
-        controlsVisible = visible;
+        fullscreen = visible;
     }
 
     @Override

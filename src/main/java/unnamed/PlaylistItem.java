@@ -228,8 +228,8 @@ public class PlaylistItem implements JsonSerializable {
     }
 
     /**
-     * Accepts either an object with a "playlist" array or a bare array. If the text parses as an
-     * object without "playlist", array stays null and the bare-array attempt is skipped.
+     * Accepts either an object with a "playlist" array or a bare array. An object without
+     * "playlist", or text that is neither, gives an empty list.
      */
     public static List<PlaylistItem> parsePlaylist(String string) {
         JSONObject obj = null;
@@ -249,7 +249,7 @@ public class PlaylistItem implements JsonSerializable {
         }
 
 
-        return listFromJson(array);
+        return listFromJson(array != null ? array : new JSONArray());
     }
 
     public static List<PlaylistItem> copyList(List<PlaylistItem> list) {

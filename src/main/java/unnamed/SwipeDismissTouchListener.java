@@ -170,6 +170,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     MotionEvent cancelEvent = MotionEvent.obtain(time, time,
                             MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     recyclerView.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
 
                     pendingDismisses.clear();
                 }

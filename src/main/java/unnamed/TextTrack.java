@@ -39,9 +39,12 @@ public class TextTrack implements JsonSerializable {
         if (url == null) {
             url = json.optString("file", null);
         }
-        // An unknown kind throws IllegalArgumentException, which the JSONException catch in
-        // parseList does not catch.
-        TextTrackKind kind = json.has("kind") ? TextTrackKind.valueOf(json.getString("kind").toUpperCase(Locale.US)) : null;
+        TextTrackKind kind = null;
+        try {
+            kind = json.has("kind") ? TextTrackKind.valueOf(json.getString("kind").toUpperCase(Locale.US)) : null;
+        } catch (IllegalArgumentException e) {
+            // A kind the enum lacks, such as subtitles, is left unset like a missing one.
+        }
         // label wins over name; name is the fallback.
         String label = json.optString("label", json.optString("name", null));
         boolean isDefault = json.optBoolean("default", false);

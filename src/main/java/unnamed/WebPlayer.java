@@ -547,9 +547,9 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         playerState.state = PlaybackPhase.IDLE;
         playerState.currentTrack = null;
         playerState.playlistIndex = 0;
-        // fullscreen follows the config's controls flag. setControls enables controls only when it
-        // is true.
-        playerState.fullscreen = playerState.player.getControls();
+        // controlsVisible follows the config's controls flag. setControls enables controls only
+        // when it is true.
+        playerState.controlsVisible = playerState.player.getControls();
         playerState.level = 0;
         playerState.captions = null;
         playerState.progressPosition = 0L;
@@ -772,7 +772,13 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                 public void run() {
                     try {
                         skinLoadedLatch.await();
-                        runWhenReady(finalScript, finalAds);
+                        // runWhenReady reads and sets the pending call on the UI thread only.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                runWhenReady(finalScript, finalAds);
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -843,10 +849,13 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      */
     @Override
     public final void applySkin(String skin, String skinCss) {
-        // The page's old skinClass is replaced before the field takes the new name. Newlines and
-        // double quotes are escaped so the CSS fits inside a double-quoted JavaScript string.
+        // The page's old skinClass is replaced before the field takes the new name. Backslashes,
+        // line breaks and double quotes are escaped so the CSS fits inside a double-quoted
+        // JavaScript string.
         if (skinCss != null && skin != null) {
             String playerToggleClass = buildSkinScript("container",  skinClass, "jw-skin-" + skin);
+            skinCss = skinCss.replace("\\", "\\\\");
+            skinCss = skinCss.replace("\r", "\\r");
             skinCss = skinCss.replace("\n", "\\n");
             skinCss = skinCss.replace("\"", "\\\"");
             evaluateScript("var style=document.createElement('style');" +
@@ -1122,9 +1131,9 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      * @param active if true, show the controlbar
      */
     public final void setControls(boolean active) {
-        // Disabling is always sent. Enabling is sent only when playerState.fullscreen is true,
+        // Disabling is always sent. Enabling is sent only when playerState.controlsVisible is true,
         // which setPlaylistItem copies from the config's controls flag.
-        if (!active || playerState.fullscreen) {
+        if (!active || playerState.controlsVisible) {
             evaluateScript("playerInstance.setControls(" + active + ")");
         }
     }

@@ -297,13 +297,13 @@ public class CorePlayerTest {
         PlayerPage.idle();
         assertEquals(1, setups().size());
 
-        player.applySkin("glow", ".jw-skin-glow { content: \"x\" }\n");
+        player.applySkin("glow", ".jw-skin-glow { content: \"\\e600\" }\r\n");
         await(() -> page.scriptsWith("playerInstance.setup(").size() == 2);
         assertTrue(page.scriptsWith("jw-skin-glow").isEmpty());
         ((InitHandler) page.bridge("InitializationHandler")).onReady();
         PlayerPage.idle();
         String skin = page.scriptsWith("createElement('style')").get(0);
-        assertTrue(skin.contains("var css=\".jw-skin-glow { content: \\\"x\\\" }\\n\";"));
+        assertTrue(skin.contains("var css=\".jw-skin-glow { content: \\\"\\\\e600\\\" }\\r\\n\";"));
         assertTrue(skin.contains("replace(/(^|\\s)jw-skin-seven($|\\s)/g, '$1jw-skin-glow$2')"));
         assertInOrder("2.mp4", "createElement('style')");
     }

@@ -212,6 +212,7 @@ public class EventsBridgeTest {
     @Test
     public void playerSettingsMirrorTheEvents() {
         PlayerSettings settings = player.playerState;
+        assertTrue(settings.controlsVisible && !settings.fullscreen);
         String[] states = {"play", "PLAYING", "pause", "PAUSED", "buffer", "BUFFERING", "idle", "IDLE"};
         for (int i = 0; i < states.length; i += 2) {
             fire(states[i], "{'oldstate':'playing'}");
@@ -229,7 +230,7 @@ public class EventsBridgeTest {
         assertEquals("720p 2", settings.captions.get(0).toJson().optString("label") + " " + settings.level);
         assertEquals("c.vtt 1", settings.qualityLevels.get(0).getUrl() + " " + settings.sourceIndex);
         assertEquals("1 1", settings.adBreaks.size() + " " + settings.volume);
-        assertTrue(settings.repeat && settings.controlsVisible && settings.adConfig != null);
+        assertTrue(settings.repeat && settings.fullscreen && settings.adConfig != null);
     }
 
     /**
@@ -338,6 +339,8 @@ public class EventsBridgeTest {
         fire("levels", "{'levels':[7]}");
         fire("visualQuality", "{'mode':'auto','label':{}}");
         fire("captionsList", "{}");
+        fire("captionsList", "{'tracks':[{'file':'s.vtt','kind':'subtitles'}]}");
+        fire("playlist", "{}");
         fire("adCompanions", "{'tag':'t','companions':[{'click':'c'}]}");
         fire("meta", "{'meta':{'video':{}}}");
         fire("controls", "not json");
@@ -345,6 +348,7 @@ public class EventsBridgeTest {
                 + "adImpressionData({adPosition=UNKNOWN, adSystem=, adTitle=, client=VAST, creativeType=video, linear=, "
                 + "mediaFile={file=null}, tag=t, vastVersion=, wrapper=}) adPause(t,PAUSED) adPauseData(null) adRequestData({adPosition=PRE, "
                 + "client=VAST, offset=, tag=}) adTimeData(null) captionsList(null) "
+                + "captionsList([{isDefault=false, kind=null, label=null, url=s.vtt}]) playlist([]) "
                 + "adCompanions({companions=[null], tag=t}) meta(null) controls(null)", String.join(" ", heard));
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -267,6 +268,10 @@ public class InstallTest {
         assertNull(intent.getComponent());
         assertEquals("https://b", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // a link that no installed app opens is ignored
+        ((ShadowApplication) Shadow.extract(activity.getApplication())).checkActivities(true);
+        assertTrue(wp.resourcePreloader.shouldOverrideUrlLoading(wp.webView, request("nothing://here")));
+        assertNull(shadow.getNextStartedActivity());
         chain();
     }
 

@@ -121,6 +121,7 @@ public class NativePlaybackTest {
 
     @Test
     public void job1LoadPlaysReportsTimeAndCompletes() throws Exception {
+        router.play(); // nothing is loaded yet, so there is nothing to start
         load(A);
         int buffering = indexOf("triggerEvent('stateChange', 'p', 'states.BUFFERING');");
         assertTrue(0 <= buffering && buffering < indexOf("triggerEvent('itemLoaded', 'p', 0.0, 10.0);"));
@@ -297,6 +298,8 @@ public class NativePlaybackTest {
         assertEquals("image/png", response.getMimeType());
         assertArrayEquals(activity.getAssets().open("images/android-logo-mask.png").readAllBytes(),
                 response.getData().readAllBytes());
+        // a default poster asked for before the view is laid out is one blank pixel
+        assertEquals(1, page.getWebChromeClient().getDefaultVideoPoster().getWidth());
     }
 
     @Test
