@@ -27,9 +27,9 @@ public class CompanionAd {
             String clickUrl = jsonObject.getString("click");
             String resource = jsonObject.getString("resource");
             CompanionResourceType type = TimeParser.parseType(jsonObject);
-            int aHeight = jsonObject.getInt("height");
-            int aWidth = jsonObject.getInt("width");
-            return new CompanionAd(clickUrl, aHeight, aWidth, resource, type);
+            int height = jsonObject.getInt("height");
+            int width = jsonObject.getInt("width");
+            return new CompanionAd(clickUrl, height, width, resource, type);
         } catch (JSONException e) {
         }
         return null;

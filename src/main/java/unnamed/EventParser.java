@@ -114,8 +114,7 @@ public final class EventParser {
             JSONObject dataObject = new JSONObject(inputJson);
             // "controls" is required. A missing or unconvertible value yields null rather than a
             // default.
-            boolean controls = dataObject.getBoolean("controls");
-            controlInfo = new ControlsInfo(controls);
+            controlInfo = new ControlsInfo(dataObject.getBoolean("controls"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -317,8 +316,7 @@ public final class EventParser {
             // Element order is kept and an empty array gives an empty list. Any non-object element
             // makes the whole result null.
             for (int i = 0; i < companionDataArray.length(); i++) {
-                CompanionAd companion = CompanionAd.fromJson(companionDataArray.getJSONObject(i));
-                companions.add(companion);
+                companions.add(CompanionAd.fromJson(companionDataArray.getJSONObject(i)));
             }
 
             companionsInfo = new CompanionsInfo(tag, companions);
@@ -358,9 +356,7 @@ public final class EventParser {
         try {
             JSONObject dataObject = new JSONObject(inputJson);
 
-            String method = dataObject.getString("method");
-
-            methodInfo = new MethodInfo(method);
+            methodInfo = new MethodInfo(dataObject.getString("method"));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,8 +20,7 @@ public class FileSource {
             fileSource = new FileSource(null);
         } else {
             // A missing file key gives an empty string, not null.
-            String file = json.optString("file");
-            fileSource = new FileSource(file);
+            fileSource = new FileSource(json.optString("file"));
         }
 
         return fileSource;

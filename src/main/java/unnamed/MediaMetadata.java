@@ -155,38 +155,37 @@ public final class MediaMetadata implements JsonSerializable {
             // The frame type strings here must match the switch cases in fromJson for a round
             // trip.
             JSONArray array = new JSONArray();
-            for (Id3Frame metadata :
+            for (Id3Frame id3Frame :
                     this.id3Frames) {
                 JSONObject frame = null;
-                if (metadata instanceof TxxxFrame) {
+                if (id3Frame instanceof TxxxFrame) {
                     frame = new JSONObject();
-                    TxxxFrame txxxFrame = (TxxxFrame) metadata;
+                    TxxxFrame txxxFrame = (TxxxFrame) id3Frame;
                     frame.put("type", "TXXX");
                     frame.put("description", txxxFrame.description);
                     frame.put("value", txxxFrame.value);
-                } else if (metadata instanceof PrivFrame) {
+                } else if (id3Frame instanceof PrivFrame) {
                     frame = new JSONObject();
-                    // Named txxxFrame but holds the PrivFrame.
-                    PrivFrame txxxFrame = (PrivFrame) metadata;
+                    PrivFrame privFrame = (PrivFrame) id3Frame;
                     frame.put("type", "PRIV");
-                    frame.put("owner", txxxFrame.owner);
-                    frame.put("privateData", Base64.encodeToString(txxxFrame.privateData, Base64.DEFAULT));
-                } else if (metadata instanceof GeobFrame) {
+                    frame.put("owner", privFrame.owner);
+                    frame.put("privateData", Base64.encodeToString(privFrame.privateData, Base64.DEFAULT));
+                } else if (id3Frame instanceof GeobFrame) {
                     frame = new JSONObject();
-                    GeobFrame geobFrame = (GeobFrame) metadata;
+                    GeobFrame geobFrame = (GeobFrame) id3Frame;
                     frame.put("type", "GEOB");
                     frame.put("mimeType", geobFrame.mimeType);
                     frame.put("filename", geobFrame.filename);
                     frame.put("description", geobFrame.description);
                     frame.put("data", Base64.encodeToString(geobFrame.data, Base64.DEFAULT));
-                } else if (metadata instanceof BinaryFrame) {
+                } else if (id3Frame instanceof BinaryFrame) {
                     frame = new JSONObject();
-                    BinaryFrame binaryFrame = (BinaryFrame) metadata;
+                    BinaryFrame binaryFrame = (BinaryFrame) id3Frame;
                     frame.put("type", "BYTE_ARRAY");
                     frame.put("id", binaryFrame.id);
                     frame.put("data", Base64.encodeToString(binaryFrame.data, Base64.DEFAULT));
                 } else
-                    Log.e("Metadata", "Unsupported metadata type: " + metadata.getClass());
+                    Log.e("Metadata", "Unsupported metadata type: " + id3Frame.getClass());
                 if (frame != null) {
                     array.put(frame);
                 }
