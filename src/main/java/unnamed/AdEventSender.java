@@ -59,7 +59,6 @@ public class AdEventSender {
                 }
             }
 
-            String call;
             // Keeps only the MIME type's main part, for example "video/mp4" becomes "video".
             obj.put("creativetype", ad.getContentType().replaceAll("/.*", ""));
             obj.put("linear", ad.isLinear() ? "linear" : "non-linear");
@@ -86,9 +85,7 @@ public class AdEventSender {
             obj.put("adsystem", "JW Player");
             // The event is inserted as a bare JavaScript expression, so callers pass a constant
             // name and not a quoted string.
-            call = "playerInstance.trigger(" + event + ", " + obj.toString() + ");";
-
-            this.webPlayer.evaluateScript(call);
+            this.webPlayer.evaluateScript("playerInstance.trigger(" + event + ", " + obj.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }

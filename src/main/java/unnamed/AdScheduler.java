@@ -422,7 +422,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                 onComplete();
             } else {
                 AdsController controller = completionHandler;
-                controller.mainHandler.post(new AdsController$1(controller));
+                controller.mainHandler.post(new ContentCompleteTask(controller));
                 controller.playbackState.onContentComplete();
                 if (!controller.playbackState.hasPendingAds()) {
                     controller.controller.onComplete();

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 public final class AdTimeTask extends PeriodicTask {
 
     private VideoPlayer player;
-    private AdEventSender adEvents;
+    private AdEventSender eventSender;
 
-    public AdTimeTask(VideoPlayer player, AdEventSender adEvents) {
+    public AdTimeTask(VideoPlayer player, AdEventSender eventSender) {
         super();
         this.player = player;
-        this.adEvents = adEvents;
+        this.eventSender = eventSender;
     }
 
     /**
@@ -22,18 +22,16 @@ public final class AdTimeTask extends PeriodicTask {
      */
     @Override
     public final void tick() {
-        AdEventSender adEvents = this.adEvents;
         double position = player.getCurrentPosition() / 1000.0;
         double duration = player.getDuration() / 1000.0;
 
         try {
             // Position and duration are added to the base object from createEventData.
-            JSONObject eventData = adEvents.createEventData();
+            JSONObject eventData = eventSender.createEventData();
             eventData.put("position", position);
             eventData.put("duration", duration);
 
-            String script = "playerInstance.trigger(jwplayer.events.JWPLAYER_AD_TIME," + eventData.toString() + ");";
-            adEvents.webPlayer.evaluateScriptLater(script);
+            eventSender.webPlayer.evaluateScriptLater("playerInstance.trigger(jwplayer.events.JWPLAYER_AD_TIME," + eventData.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }

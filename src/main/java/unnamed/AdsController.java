@@ -108,7 +108,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     /**
      * If true, the content state is saved when ads pause the content.
      */
-    boolean restoreContent = true;
+    boolean saveContentState = true;
 
     /**
      * If true, the JW player should resume content once ads in the current break are done.
@@ -165,7 +165,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     }
 
     /** Shows the content */
-    private void restoreContentState() {
+    private void showContent() {
         if (settings.hideContent) {
             webPlayer.setVisible(true);
         }
@@ -232,13 +232,11 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
         // New event sender for this ad tag.
         eventSender = new AdEventSender(adTag, webPlayer, adPlayer);
-        AdEventSender sender = eventSender;
         try {
-            JSONObject obj = sender.createEventData();
+            JSONObject obj = eventSender.createEventData();
             obj.put("adposition", position.toString().toLowerCase(Locale.US));
             obj.put("offset", offset.toLowerCase(Locale.US));
-            String call = "playerInstance.trigger('adRequest'," + obj.toString() + ");";
-            sender.webPlayer.evaluateScript(call);
+            eventSender.webPlayer.evaluateScript("playerInstance.trigger('adRequest'," + obj.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,7 +265,6 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
      * Sends ad cue points to the player for display.
      */
     public final void setCuePoints(List<Float> cuePoints) {
-        WebPlayer playerInstance = this.webPlayer;
         // An empty list sends nothing, leaving any cues already on the player.
         if (cuePoints.size() == 0) { return; }
 
@@ -275,14 +272,14 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < cuePoints.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                float cuePoint = (float)cuePoints.get(i);
+                float cuePoint = cuePoints.get(i);
                 // Cue times are rounded to whole numbers before being sent, for example 29.6
                 // becomes 30.
                 jsonObject.put("begin", Math.round(cuePoint));
                 jsonObject.put("text", "Advertisement");
                 jsonArray.put(jsonObject);
             }
-            playerInstance.evaluateScript("playerInstance.setCues(" + jsonArray.toString() + ");");
+            webPlayer.evaluateScript("playerInstance.setCues(" + jsonArray.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,9 +322,8 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
 
     @Override
     public final void onAdError(AdErrorEvent event) {
-        AdEventSender sender = this.eventSender;
         try {
-            JSONObject obj = sender.createEventData();
+            JSONObject obj = eventSender.createEventData();
             obj.put("id", -1);
             obj.put("message", "Ad Error: " + event.getError().getMessage());
 
@@ -355,7 +351,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     break;
             }
             obj.put("code", errorCode);
-            sender.webPlayer.evaluateScript("playerInstance.trigger(jwplayer.events.JWPLAYER_AD_ERROR, " + obj.toString() + ");");
+            eventSender.webPlayer.evaluateScript("playerInstance.trigger(jwplayer.events.JWPLAYER_AD_ERROR, " + obj.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -364,7 +360,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         if (requestThread != null) {
             requestThread.interrupt();
         }
-        restoreContentState();
+        showContent();
 
         final VideoPlayer videoPlayer = playerManager.videoPlayer;
         final PlaybackPhase phase = webPlayer.playerState.state;
@@ -423,7 +419,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 eventSender.sendAdPlay(event.getAd());
                 break;
             case CONTENT_PAUSE_REQUESTED:
-                if (restoreContent) {
+                if (saveContentState) {
                     contentUrl = controller.getAdType();
                     contentParams = controller.getParams();
                     contentPosition = controller.getPosition();
@@ -492,7 +488,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                     }
                 }
 
-                restoreContentState();
+                showContent();
                 break;
             case ALL_ADS_COMPLETED:
                 if (adsManager != null) {

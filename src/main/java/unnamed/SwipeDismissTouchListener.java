@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SwipeDismissTouchListener implements View.OnTouchListener {
     private RecyclerView recyclerView;
-    private DismissCallback callbacks;
+    private DismissCallback callback;
     /**
      * Set to the list width on the first touch once the list has a size; until then 1 keeps the
      * alpha division finite.
@@ -66,30 +66,30 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         /**
          * Called once the user dismisses the items at {@code reverseSortedPositions}.
          *
-         * @param listView               The originating {@link RecyclerView}.
+         * @param recyclerView           The originating {@link RecyclerView}.
          * @param reverseSortedPositions An array of positions to dismiss, sorted in descending order
          */
-        void onDismissed(RecyclerView listView, int[] reverseSortedPositions);
+        void onDismissed(RecyclerView recyclerView, int[] reverseSortedPositions);
     }
 
     /**
      * Constructs a new swipe-to-dismiss touch listener for the given list view.
-     *  @param listView The list view whose items should be dismissable.
+     *  @param recyclerView The RecyclerView whose items should be dismissable.
      * @param callback The callback to trigger when the user has indicated that she would like to
      *                 dismiss one or more list items.
      */
-    public SwipeDismissTouchListener(RecyclerView listView, DismissCallback callback) {
+    public SwipeDismissTouchListener(RecyclerView recyclerView, DismissCallback callback) {
 
 
-        ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
+        ViewConfiguration vc = ViewConfiguration.get(recyclerView.getContext());
         touchSlop = vc.getScaledTouchSlop();
         // The system minimum fling speed is scaled by 16, so only a fast fling dismisses an item
         // not dragged past half its width.
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        animationDuration = listView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
-        this.recyclerView = listView;
-        this.callbacks = callback;
+        animationDuration = recyclerView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.recyclerView = recyclerView;
+        this.callback = callback;
     }
 
     private void handleMove(MotionEvent motionEvent) {
@@ -143,7 +143,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     for (int i = pendingDismisses.size() - 1; i >= 0; i--) {
                         dismissPositions[i] = pendingDismisses.get(i).position;
                     }
-                    callbacks.onDismissed(recyclerView, dismissPositions);
+                    callback.onDismissed(recyclerView, dismissPositions);
 
                     // Reset swipePosition so that ACTION_UP does not start another dismiss
                     swipePosition = AdapterView.INVALID_POSITION;
@@ -196,7 +196,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     .translationX(0.0F)
                     .alpha(1.0F)
                     .setDuration(animationDuration)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setListener(null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -252,7 +252,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     .translationX(0.0F)
                     .alpha(1.0F)
                     .setDuration(animationDuration)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setListener(null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -272,11 +272,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // Find the child view that was touched (perform a hit test)
         Rect rect = new Rect();
         int childCount = recyclerView.getChildCount();
-        int[] listViewCoordinates = new int[2];
-        recyclerView.getLocationOnScreen(listViewCoordinates);
+        int[] recyclerViewCoordinates = new int[2];
+        recyclerView.getLocationOnScreen(recyclerViewCoordinates);
 
-        int x = (int) motionEvent.getRawX() - listViewCoordinates[0];
-        int y = (int) motionEvent.getRawY() - listViewCoordinates[1];
+        int x = (int) motionEvent.getRawX() - recyclerViewCoordinates[0];
+        int y = (int) motionEvent.getRawY() - recyclerViewCoordinates[1];
         View child;
         for (int i = 0; i < childCount; i++) {
             child = recyclerView.getChildAt(i);
@@ -290,7 +290,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             downX = motionEvent.getRawX();
             downY = motionEvent.getRawY();
             swipePosition = recyclerView.getChildAdapterPosition(swipeView);
-            if (callbacks.canDismiss(swipePosition)) {
+            if (callback.canDismiss(swipePosition)) {
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(motionEvent);
             } else {

@@ -119,12 +119,12 @@ public class AnimeAdapter extends RecyclerView.Adapter<AnimeAdapter.ViewHolder> 
      * Appends and reports only the new range; e.g. 20 items plus 10 gives notice for positions
      * from 20 to 30.
      */
-    public void addAll(List<AnimeItem> l) {
+    public void addAll(List<AnimeItem> newItems) {
         int sizeInit = items.size();
-        for (AnimeItem model : l) {
+        for (AnimeItem model : newItems) {
             items.add(model);
         }
-        notifyItemRangeInserted(sizeInit, l.size());
+        notifyItemRangeInserted(sizeInit, newItems.size());
     }
 
     /**

@@ -85,12 +85,12 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
     /**
      * Notifies just the appended range, from the old size to the new size.
      */
-    public void addAll(List<Episode> l) {
+    public void addAll(List<Episode> newItems) {
         int sizeInit = episodes.size();
-        for (Episode model : l) {
+        for (Episode model : newItems) {
             episodes.add(model);
         }
-        notifyItemRangeInserted(sizeInit, l.size());
+        notifyItemRangeInserted(sizeInit, newItems.size());
     }
 
     public void clear() {

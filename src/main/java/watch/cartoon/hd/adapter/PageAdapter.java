@@ -87,12 +87,12 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ViewHolder> {
         return pages.size();
     }
 
-    public void addAll(List<Page> l) {
+    public void addAll(List<Page> newItems) {
         int sizeInit = pages.size();
-        for (Page model : l) {
+        for (Page model : newItems) {
             pages.add(model);
         }
-        notifyItemRangeInserted(sizeInit, l.size());
+        notifyItemRangeInserted(sizeInit, newItems.size());
     }
 
     /**

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Tells the ads loader that content is complete.
  */
-public final class AdsController$1 implements Runnable {
+public final class ContentCompleteTask implements Runnable {
     final AdsController owner;
 
-    public AdsController$1(AdsController owner) {
+    public ContentCompleteTask(AdsController owner) {
         this.owner = owner;
     }
 
