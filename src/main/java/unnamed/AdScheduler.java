@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.TimeRange;
@@ -27,11 +28,11 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     private long rangeDurationMs;
     private boolean dvrEnabled;
     public boolean live;
-    public long durationMs = -1;
+    public long startPositionMs = -1;
 
     private long positionOffsetMs;
 
-    public VideoPlayer player2;
+    public VideoPlayer videoPlayer;
 
     private boolean resumePending = false;
     private long resumeAtMs = 0;
@@ -44,8 +45,8 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
 
     private int lastAudioTrack = 0;
-    // the source on which the last audio track was chosen
-    private String lastSourceId;
+    // the URL of the source on which the last audio track was chosen
+    private String lastSourceUrl;
 
 
     public TimeChangeTask playbackReporter;
@@ -55,34 +56,34 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     public int[] selectedTracks;
     public boolean restorable = false;
 
-    private int subtitleTrackIndex = -1;
+    private int subtitleTrackIndex = TrackSelector.NO_TRACK;
 
-    public AdsController completionHandler;
+    public AdsController adsController;
 
     private boolean muted = false;
     private boolean itemLoaded;
-    PlayerHolder fullscreen;
+    PlayerHolder playerHolder;
 
-    private ScheduleManager settings;
+    private ScheduleManager scheduleManager;
 
     private CopyOnWriteArraySet<PlayerListener> listeners = new CopyOnWriteArraySet<PlayerListener>();
 
 
-    public AdScheduler(Handler resourceHandler, PlayerViewController viewLoader, EventBridge metadataSink,
-                          PlayerConfig config, PlayerHolder controller, ScheduleManager settings, PlayerListener listener) {
+    public AdScheduler(Handler handler, PlayerViewController viewLoader, EventBridge metadataSink,
+                          PlayerConfig config, PlayerHolder playerHolder, ScheduleManager scheduleManager, PlayerListener listener) {
         super(config);
-        this.handler = resourceHandler;
+        this.handler = handler;
         this.loader = viewLoader;
         this.metadataSink = metadataSink;
-        this.fullscreen = controller;
-        this.settings = settings;
+        this.playerHolder = playerHolder;
+        this.scheduleManager = scheduleManager;
         this.listeners.add(listener);
     }
 
 
     private void loadSource(boolean resume) {
         loader.listener = this;
-        loader.load(adType, resume, contentType, params, durationMs, true);
+        loader.load(url, resume, contentType, params, startPositionMs, true);
 
     }
 
@@ -93,17 +94,17 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
             if (muted) {
 
-                if (lastSourceId == null || !lastSourceId.equals(adType)) {
+                if (lastSourceUrl == null || !lastSourceUrl.equals(url)) {
                 } else {
-                    if (trackSelector.currentTracks[TrackSelector.AUDIO] != -1) {
+                    if (trackSelector.currentTracks[TrackSelector.AUDIO] != TrackSelector.NO_TRACK) {
                         lastAudioTrack = trackSelector.currentTracks[TrackSelector.AUDIO];
                     }
                 }
                 // if volume muted, disable the audio track but keep the selection for resume
-                trackSelector.selectTrack(TrackSelector.AUDIO, -1);
+                trackSelector.selectTrack(TrackSelector.AUDIO, TrackSelector.NO_TRACK);
             } else {
 
-                if (lastSourceId == null || !lastSourceId.equals(adType)) {
+                if (lastSourceUrl == null || !lastSourceUrl.equals(url)) {
                     if (trackSelector.currentTracks[TrackSelector.AUDIO] != 0) {
                         trackSelector.selectTrack(TrackSelector.AUDIO, 0);
                     }
@@ -130,13 +131,13 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
     private void ensurePlaybackReporter() {
         if (playbackReporter == null) {
-            playbackReporter = new TimeChangeTask(player, this);
+            playbackReporter = new TimeChangeTask(webPlayer, this);
         }
     }
 
     private void ensureBufferingReporter() {
         if (bufferingReporter == null) {
-            bufferingReporter = new BufferChangeTask(player, player2, this);
+            bufferingReporter = new BufferChangeTask(webPlayer, videoPlayer, this);
         }
     }
 
@@ -153,7 +154,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
     private void updateLiveState() {
-        live = (player2.getDuration() == -1L);
+        live = (videoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME);
         dvrEnabled = (live && (rangeDurationMs > 120000L));
     }
 
@@ -168,28 +169,28 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void pause() {
+        super.pause();
 
-        if (dvrEnabled && player2 != null) {
-            resumeAtMs = System.currentTimeMillis() + (player2.getCurrentPosition() - positionOffsetMs);
+        if (dvrEnabled && videoPlayer != null) {
+            resumeAtMs = System.currentTimeMillis() + (videoPlayer.getCurrentPosition() - positionOffsetMs);
             resumePending = true;
         }
 
         stopPlaybackReporter();
 
-        if (player2 != null && loader != null && control.canPause()) {
+        if (videoPlayer != null && loader != null && control.canPause()) {
             control.pause();
         }
     }
 
     @Override
-    public void onTimeUpdate(float pPos) {
-        super.onTimeUpdate(pPos);
+    public void seek(float position) {
+        super.seek(position);
 
         positionOffsetMs = 0;
 
-        float seekPos = pPos * 1000;
+        float seekPos = position * 1000;
 
 
         // use case: dvr live, seekLocation < 0
@@ -200,17 +201,17 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
         seekPending = true;
         stopPlaybackReporter();
 
-        player2.seekTo((long) (int) seekPos);
-        player2.setPlayWhenReady(true);
+        videoPlayer.seekTo((long) (int) seekPos);
+        videoPlayer.setPlayWhenReady(true);
 
     }
 
     @Override
-    public void onProgress(int index) {
-        super.onProgress(index);
+    public void setCurrentAudioTrack(int index) {
+        super.setCurrentAudioTrack(index);
 
         trackSelector.selectTrack(TrackSelector.AUDIO, index);
-        lastSourceId = adType;
+        lastSourceUrl = url;
         lastAudioTrack = index;
     }
 
@@ -228,20 +229,20 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
     @Override
     public void attachPlayer(VideoPlayer newPlayer) {
-        player2 = newPlayer;
-        control = player2.playerControl;
-        player2.addTrackListener((VideoPlayer.TrackListener)this);
-        player2.addTimeRangeListener((VideoPlayer.TimeRangeListener)this);
+        videoPlayer = newPlayer;
+        control = videoPlayer.playerControl;
+        videoPlayer.addTrackListener(this);
+        videoPlayer.addTimeRangeListener(this);
 
-        MetadataReporter metadataManager2 = new MetadataReporter(player, metadataSink, adId);
-        player2.addTimeRangeListener(metadataManager2);
+        MetadataReporter metadataReporter = new MetadataReporter(webPlayer, metadataSink, providerId);
+        videoPlayer.addTimeRangeListener(metadataReporter);
 
-        player2.addPlaybackListener((VideoPlayer.PlaybackListener)this);
+        videoPlayer.addPlaybackListener(this);
 
-        player2.formatListener = metadataManager2;
-        trackSelector = new TrackSelector(player2, player, adId);
+        videoPlayer.formatListener = metadataReporter;
+        trackSelector = new TrackSelector(videoPlayer, webPlayer, providerId);
 
-        if (subtitleTrackIndex != -1) {
+        if (subtitleTrackIndex != TrackSelector.NO_TRACK) {
             trackSelector.selectTrack(TrackSelector.TEXT, subtitleTrackIndex);
         }
 
@@ -298,7 +299,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                     reasonString = "auto";
             }
 
-            boolean autoSelected = trackSelector.currentTracks[0] == 0;
+            boolean autoSelected = trackSelector.currentTracks[TrackSelector.VIDEO] == 0;
 
             String levelMode = autoSelected ? "'auto'" : "'manual'";
 
@@ -316,8 +317,8 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
             if (item != null) {
 
-                player.evaluateScript(
-                        "triggerEvent('visualQuality', '" + adId + "', " + levelMode + ", " + item.toJson() + ", '" + reasonString + "');");
+                webPlayer.evaluateScript(
+                        "triggerEvent('visualQuality', '" + providerId + "', " + levelMode + ", " + item.toJson() + ", '" + reasonString + "');");
             }
         }
 
@@ -334,12 +335,12 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                 desc = "Your device does not have the required hardware decoder(s) to play this video.";
             }
         }
-        player.triggerError(adId, desc, e);
+        webPlayer.triggerError(providerId, desc, e);
     }
 
     @Override
-    public void initialize(String mediaId, String mediaUrl, String mediaType, String mediaThumbnail, float mediaDuration) {
-        super.initialize(mediaId, mediaUrl, mediaType, mediaThumbnail, mediaDuration);
+    public void load(String mediaId, String mediaUrl, String mediaType, String paramsJson, float startPosition) {
+        super.load(mediaId, mediaUrl, mediaType, paramsJson, startPosition);
 
 
         for (PlayerListener listener : listeners) {
@@ -351,7 +352,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
         contentType = StreamTypes.getStreamTypeFromName(mediaType);
 
-        durationMs = mediaDuration != -1.0F ? (int) (1000.0F * mediaDuration) : -1L;
+        startPositionMs = startPosition != -1.0F ? (int) (1000.0F * startPosition) : -1L;
 
         lastAudioTrack = 0;
 
@@ -373,17 +374,17 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
 
-        if (playbackState == 4) {
+        if (playbackState == ExoPlayer.STATE_READY) {
             updateLiveState();
             if (seekPending) {
                 seekPending = false;
                 ensurePlaybackReporter();
                 playbackReporter.tick();
-                player.evaluateScript("triggerEvent('seeked', '" + adId + "');");
+                webPlayer.evaluateScript("triggerEvent('seeked', '" + providerId + "');");
             }
 
             if (!itemLoaded) {
-                player.evaluateScript("triggerEvent('itemLoaded', '" + adId + "', " + (durationMs > 0 ? durationMs/1000f : 0) + ", " + (player2.getDuration()/1000f) + ");");
+                webPlayer.evaluateScript("triggerEvent('itemLoaded', '" + providerId + "', " + (startPositionMs > 0 ? startPositionMs/1000f : 0) + ", " + (videoPlayer.getDuration()/1000f) + ");");
 
                 itemLoaded = true;
             }
@@ -391,21 +392,21 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
             if (playWhenReady) {
 
-                player.evaluateScript("triggerEvent('stateChange', '" + adId + "', 'states.PLAYING');");
+                webPlayer.evaluateScript("triggerEvent('stateChange', '" + providerId + "', 'states.PLAYING');");
 
                 ensurePlaybackReporter();
                 playbackReporter.start();
                 notifyPlaybackReady();
             }
 
-        } else if (playbackState == 3 && !loading && !suppressBuffering) {
+        } else if (playbackState == ExoPlayer.STATE_BUFFERING && !loading && !suppressBuffering) {
 
             stopPlaybackReporter();
             ensureBufferingReporter();
             bufferingReporter.start();
-            player.evaluateScript("triggerEvent('stateChange', '" + adId + "', 'states.BUFFERING');");
+            webPlayer.evaluateScript("triggerEvent('stateChange', '" + providerId + "', 'states.BUFFERING');");
 
-        } else if (playbackState == 3) {
+        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
 
             stopPlaybackReporter();
             ensureBufferingReporter();
@@ -414,37 +415,37 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
             loading = false;
             suppressBuffering = false;
 
-        } else if (playbackState == 5) {
+        } else if (playbackState == ExoPlayer.STATE_ENDED) {
             stopPlaybackReporter();
             stopBufferingReporter();
 
-            if (completionHandler == null || completionHandler.playbackState == null) {
+            if (adsController == null || adsController.playbackState == null) {
                 onComplete();
             } else {
-                AdsController controller = completionHandler;
+                AdsController controller = adsController;
                 controller.mainHandler.post(new ContentCompleteTask(controller));
                 controller.playbackState.onContentComplete();
                 if (!controller.playbackState.hasPendingAds()) {
-                    controller.controller.onComplete();
+                    controller.contentSource.onComplete();
                 }
             }
         }
     }
 
     @Override
-    public boolean handleEvent(MediaSource event) {
-        return event.getFormat() != null;
+    public boolean supports(MediaSource source) {
+        return source.getFormat() != null;
     }
 
 
     @Override
-    public boolean shouldHandle(final boolean enabled) {
-        super.shouldHandle(enabled);
+    public boolean setFullscreen(final boolean enabled) {
+        super.setFullscreen(enabled);
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PlayerHolder holder = fullscreen;
+                PlayerHolder holder = playerHolder;
                 if (holder.fullscreenListener != null) {
                     if (enabled) {
                         holder.fullscreenListener.onEnterFullscreen();
@@ -459,11 +460,11 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
     @Override
-    public void onEnd() {
-        super.onEnd();
+    public void play() {
+        super.play();
 
-        if (completionHandler != null) {
-            AdsController controller = completionHandler;
+        if (adsController != null) {
+            AdsController controller = adsController;
             boolean canPlay = controller.playbackState == null || controller.playbackState.isContentPlayable();
             if (!canPlay) {
                 for (AdsController.AdsListener listener : controller.listeners) {
@@ -473,7 +474,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
             }
         }
 
-        if (player2 != null) {
+        if (videoPlayer != null) {
             control.start();
         }
 
@@ -486,8 +487,8 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
     @Override
-    public void onSeek(int index) {
-        super.onSeek(index);
+    public void setSubtitlesTrack(int index) {
+        super.setSubtitlesTrack(index);
 
         if (trackSelector != null) {
             trackSelector.selectTrack(TrackSelector.TEXT, index);
@@ -497,12 +498,12 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
     }
 
     @Override
-    public void onVisibilityChange(boolean isHidden) {
-        super.onVisibilityChange(isHidden);
+    public void setMuted(boolean muted) {
+        super.setMuted(muted);
 
-        this.muted = isHidden;
+        this.muted = muted;
 
-        lastSourceId = adType;
+        lastSourceUrl = url;
 
         applyTrackSelection();
 
@@ -510,17 +511,17 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void stop() {
+        super.stop();
         releasePlayer(true);
     }
 
 
     @Override
-    public void onVolume(int volumePercent) {
-        super.onVolume(volumePercent);
+    public void setCurrentQuality(int quality) {
+        super.setCurrentQuality(quality);
 
-        trackSelector.selectTrack(TrackSelector.VIDEO, volumePercent);
+        trackSelector.selectTrack(TrackSelector.VIDEO, quality);
     }
 
     public void releasePlayer(boolean keepSettings) {
@@ -532,23 +533,23 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
         loader.release(keepSettings);
         loader.listener = null;
-        player2 = null;
-        subtitleTrackIndex = -1;
+        videoPlayer = null;
+        subtitleTrackIndex = TrackSelector.NO_TRACK;
     }
 
     @Override
-    public void onSequenceChanged(int pos) { }
+    public void onDroppedFrames(int droppedFrames) { }
 
     @Override
     public void onSeekPosition(int index) {}
 
     @Override
     public long getPosition() {
-        if (player2 != null) {
+        if (videoPlayer != null) {
             if (dvrEnabled) {
-                return player2.getCurrentPosition() - rangeEndMs - positionOffsetMs;
+                return videoPlayer.getCurrentPosition() - rangeEndMs - positionOffsetMs;
             } else {
-                return player2.getCurrentPosition();
+                return videoPlayer.getCurrentPosition();
             }
         } else {
             return 0;
@@ -557,11 +558,11 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
     @Override
     public long getDuration() {
-        if (player2 != null) {
+        if (videoPlayer != null) {
             if (dvrEnabled) {
                 return rangeStartMs - rangeEndMs;
             } else {
-                return player2.getDuration();
+                return videoPlayer.getDuration();
             }
         } else {
             return 0;
@@ -570,7 +571,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
 
     public void onComplete() {
-        player.evaluateScript("triggerEvent('stateChange', '" + adId + "', 'states.COMPLETE');");
+        webPlayer.evaluateScript("triggerEvent('stateChange', '" + providerId + "', 'states.COMPLETE');");
     }
 
 
@@ -580,25 +581,25 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
      */
     public void backgroundPlayback() {
         loader.receiver.unregister();
-        restorable = player2 != null && !control.isPlaying();
+        restorable = videoPlayer != null && !control.isPlaying();
         if (restorable) {
-            player2.setBackgrounded(true);
-        } else if (player2 != null) {
+            videoPlayer.setBackgrounded(true);
+        } else if (videoPlayer != null) {
             selectedTracks = new int[3];
             for (int i = 0; i < selectedTracks.length; i++) {
-                selectedTracks[i] = player2.getSelectedTrack(i);
+                selectedTracks[i] = videoPlayer.getSelectedTrack(i);
             }
-            durationMs = player2.getCurrentPosition();
+            startPositionMs = videoPlayer.getCurrentPosition();
             releasePlayer(true);
         }
     }
 
     public void restorePlayback() {
         loader.receiver.register();
-        if (restorable && player2 != null) {
+        if (restorable && videoPlayer != null) {
             loader.resume();
-            player2.setBackgrounded(false);
-        } else if (player2 == null && adType != null) {
+            videoPlayer.setBackgrounded(false);
+        } else if (videoPlayer == null && url != null) {
             loading = true;
             loadSource(false);
             if (selectedTracks != null) {
@@ -613,14 +614,14 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
                 }
             }
 
-            durationMs = -1L;
+            startPositionMs = -1L;
         }
     }
 
     @Override
     public void onTracksChanged() {
         TrackSelector selector = trackSelector;
-        VideoPlayer player = player2;
+        VideoPlayer player = videoPlayer;
         selector.player = player;
         if (selector.initialized) {
             return;
@@ -691,12 +692,12 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
                 }
 
-                selector.currentTracks[TrackSelector.AUDIO] = player.getSelectedTrack(1);
+                selector.currentTracks[TrackSelector.AUDIO] = player.getSelectedTrack(TrackSelector.AUDIO);
                 AudioTrack audioTrack;
-                for (int i1 = 0; i1 < audioFormats.length; i1++) {
-                    MediaFormat format = audioFormats[i1];
+                for (int i = 0; i < audioFormats.length; i++) {
+                    MediaFormat format = audioFormats[i];
                     audioTrack = new AudioTrack();
-                    audioTrack.setDefaultTrack(i1 == selector.currentTracks[TrackSelector.AUDIO]);
+                    audioTrack.setDefaultTrack(i == selector.currentTracks[TrackSelector.AUDIO]);
                     audioTrack.setLanguage(format.language);
                     audioTrack.setName(format.mimeType.replace("audio/",""));
                     audioTrack.setGroupId(format.trackId);

@@ -65,7 +65,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
     public ViewGroupListener containerListener;
 
     /** Ad scheduler of the current content. */
-    public AdScheduler controller;
+    public AdScheduler contentSource;
 
     /** View for displaying ad content. */
     private ViewGroup adContainer;
@@ -136,7 +136,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                          ContentProgress contentProgressProvider,
                          ViewGroup adContainer,
                          ViewGroupListener containerListener,
-                         AdScheduler controller,
+                         AdScheduler contentSource,
                          PlayerViewController playerManager,
                          PlayerSettings settings,
                          WebPlayer webPlayer,
@@ -150,7 +150,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         this.adContainer = adContainer;
         this.contentProgressProvider = contentProgressProvider;
         this.containerListener = containerListener;
-        this.controller = controller;
+        this.contentSource = contentSource;
         this.playerManager = playerManager;
         this.settings = settings;
         this.webPlayer = webPlayer;
@@ -177,13 +177,13 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         if (started) return;
         started = true;
 
-        controller.onStart();
+        contentSource.pause();
 
         // Let the JS player know we're buffering.
         if (!webPlayer.stateChangePending) {
             RouterModule router = webPlayer.providerRegistry;
             webPlayer.evaluateScript("var oldState = playerInstance.getState();triggerEvent('stateChange', '"
-                    + router.sources[router.currentIndex].adId + "', 'states.BUFFERING');");
+                    + router.sources[router.currentIndex].providerId + "', 'states.BUFFERING');");
             webPlayer.stateChangePending = true;
         }
 
@@ -366,17 +366,17 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         final PlaybackPhase phase = webPlayer.playerState.state;
         // On error, play examines current state to see whether it should
         // play the current content video, the next video, or not play at all.
-        if (videoPlayer != null && playerManager.playlistId.equals(controller.getAdType())) {
+        if (videoPlayer != null && playerManager.loadedUrl.equals(contentSource.getUrl())) {
             PlayerControl control = videoPlayer.playerControl;
             if (!control.isPlaying()) {
                 control.start();
             }
         } else {
             if (phase != PlaybackPhase.IDLE && phase != PlaybackPhase.PAUSED) {
-                if (controller.getAdType() != null) {
+                if (contentSource.getUrl() != null) {
                     contentPosition = settings.progressPosition;
-                    contentUrl = controller.getAdType();
-                    contentParams = controller.getParams();
+                    contentUrl = contentSource.getUrl();
+                    contentParams = contentSource.getParams();
                 } else {
                     webPlayer.playPlayer(true);
                 }
@@ -420,22 +420,22 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 break;
             case CONTENT_PAUSE_REQUESTED:
                 if (saveContentState) {
-                    contentUrl = controller.getAdType();
-                    contentParams = controller.getParams();
-                    contentPosition = controller.getPosition();
-                    long duration = controller.getDuration();
+                    contentUrl = contentSource.getUrl();
+                    contentParams = contentSource.getParams();
+                    contentPosition = contentSource.getPosition();
+                    long duration = contentSource.getDuration();
                     // If we're right before the Post-Roll, we don't need to resume content playback.
                     resumeContent = duration < 0 || contentPosition < duration - 1000;
                 } else {
                     resumeContent = true;
                 }
                 // Scheduled ad tasks are stopped while IMA owns playback.
-                if (controller.playbackReporter != null) {
-                    controller.playbackReporter.stop();
+                if (contentSource.playbackReporter != null) {
+                    contentSource.playbackReporter.stop();
                 }
-                if (controller.bufferingReporter != null) {
-                    controller.bufferingReporter.stop();
-                    controller.bufferingReporter = null;
+                if (contentSource.bufferingReporter != null) {
+                    contentSource.bufferingReporter.stop();
+                    contentSource.bufferingReporter = null;
                 }
                 playerManager.release(true);
                 if (settings.hideContent) {
@@ -450,7 +450,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 if (playbackState.isReady()) {
                     if (playbackState.shouldNotifyPlay()) {
                         RouterModule router = webPlayer.providerRegistry;
-                        webPlayer.evaluateScript("triggerEvent('playAttempt', '" + router.sources[router.currentIndex].adId + "');");
+                        webPlayer.evaluateScript("triggerEvent('playAttempt', '" + router.sources[router.currentIndex].providerId + "');");
                     }
 
                     // Re-enable content playback, in case it was disabled earlier
@@ -464,7 +464,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                             playerManager.release(true);
                         }
                         // Resume mid-roll playback at the exact position where it was stopped
-                        playerManager.load(contentUrl, true, controller.contentType, contentParams, contentPosition, true);
+                        playerManager.load(contentUrl, true, contentSource.contentType, contentParams, contentPosition, true);
                         notifyAdsResumed();
                     }
                 }
@@ -500,7 +500,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
                 // Lets the scheduler finish when the state reports no post-roll but still wants
                 // post-roll handling.
                 if (!playbackState.hasPostRoll() && playbackState.shouldPlayPostRoll()) {
-                    controller.onComplete();
+                    contentSource.onComplete();
                 }
                 break;
             default:

@@ -45,7 +45,7 @@ public final class BufferChangeTask extends PeriodicTask {
         if (bufferPercent == lastBufferPercent) return;
         lastBufferPercent = bufferPercent;
         // Milliseconds are sent as seconds: 1500 becomes 1.5.
-        String script = "triggerEvent('bufferChange', '" + provider.adId + "', " + bufferPercent + ", " +
+        String script = "triggerEvent('bufferChange', '" + provider.providerId + "', " + bufferPercent + ", " +
                 (provider.getPosition() / 1000.0f) + ", " + (provider.getDuration() / 1000.0f) + ");";
         // Held until setup finishes, and run without preprocessing.
         bridge.evaluateScriptLater(script);

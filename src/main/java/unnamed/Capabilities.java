@@ -21,7 +21,7 @@ public final class Capabilities {
     }
 
     public static boolean isAvailable() {
-        return getSource() != null;
+        return getCastContext() != null;
     }
 
     /**
@@ -29,12 +29,12 @@ public final class Capabilities {
      */
     public static synchronized Capabilities get() {
         if (instance == null) {
-            instance = new Capabilities(getSource());
+            instance = new Capabilities(getCastContext());
         }
         return instance;
     }
 
-    public static CastContext getSource() {
+    public static CastContext getCastContext() {
         return CastContext.getSharedInstance();
     }
 

@@ -23,48 +23,44 @@ public final class ExternalSource extends Module {
     }
 
     @Override
-    public void initialize(String mediaId, String mediaUrl, String mediaType, String mediaThumbnail, float mediaDuration) {
-        super.initialize(mediaId, mediaUrl, mediaType, mediaThumbnail, mediaDuration);
+    public void load(String mediaId, String mediaUrl, String mediaType, String paramsJson, float startPosition) {
+        super.load(mediaId, mediaUrl, mediaType, paramsJson, startPosition);
         RemoteMediaClient remote = remote();
         if (remote != null) {
             // The last argument is the start position in seconds, -1 for none.
-            long startMs = mediaDuration != -1.0F ? (long) (1000.0F * mediaDuration) : 0L;
+            long startMs = startPosition != -1.0F ? (long) (1000.0F * startPosition) : 0L;
             remote.load(new MediaInfo.Builder(mediaUrl).build(), false, startMs, null);
         }
     }
 
-    // play
     @Override
-    public void onEnd() {
+    public void play() {
         RemoteMediaClient remote = remote();
         if (remote != null) {
             remote.play();
-            player.evaluateScript("triggerEvent('stateChange', '" + adId + "', 'states.PLAYING');");
+            webPlayer.evaluateScript("triggerEvent('stateChange', '" + providerId + "', 'states.PLAYING');");
         }
     }
 
-    // pause
     @Override
-    public void onStart() {
+    public void pause() {
         RemoteMediaClient remote = remote();
         if (remote != null) {
             remote.pause();
-            player.evaluateScript("triggerEvent('stateChange', '" + adId + "', 'states.PAUSED');");
+            webPlayer.evaluateScript("triggerEvent('stateChange', '" + providerId + "', 'states.PAUSED');");
         }
     }
 
-    // seek, in seconds
     @Override
-    public void onTimeUpdate(float position) {
+    public void seek(float position) {
         RemoteMediaClient remote = remote();
         if (remote != null) {
             remote.seek((long) (position * 1000));
         }
     }
 
-    // stop
     @Override
-    public void onDestroy() {
+    public void stop() {
         RemoteMediaClient remote = remote();
         if (remote != null) {
             remote.stop();
@@ -72,8 +68,8 @@ public final class ExternalSource extends Module {
     }
 
     @Override
-    public boolean handleEvent(MediaSource event) {
-        return event.getFormat() != null;
+    public boolean supports(MediaSource source) {
+        return source.getFormat() != null;
     }
 
     @Override

@@ -12,20 +12,20 @@ import java.util.List;
 public final class MetadataReporter implements VideoPlayer.FormatListener, VideoPlayer.TimeRangeListener {
 
     private MediaMetadata metadata;
-    private WebPlayer jsBridge;
+    private WebPlayer webPlayer;
     private EventBridge metadataSink;
-    private String streamId;
+    private String providerId;
 
-    public MetadataReporter(WebPlayer jsBridge, EventBridge metadataSink, String streamId) {
-        this.jsBridge = jsBridge;
+    public MetadataReporter(WebPlayer webPlayer, EventBridge metadataSink, String providerId) {
+        this.webPlayer = webPlayer;
         this.metadataSink = metadataSink;
-        this.streamId = streamId;
+        this.providerId = providerId;
     }
 
 
     private void updateMetadata(MediaMetadata.Builder builder) {
         metadata = builder.build();
-        jsBridge.evaluateScript("triggerEvent('metadata','" + streamId + "', " + metadata.toString() + ");");
+        webPlayer.evaluateScript("triggerEvent('metadata','" + providerId + "', " + metadata.toString() + ");");
     }
 
 
@@ -65,12 +65,12 @@ public final class MetadataReporter implements VideoPlayer.FormatListener, Video
     }
 
     @Override
-    public void onSequenceChanged(int sequence) {
+    public void onDroppedFrames(int droppedFrames) {
         MediaMetadata.Builder builder = newMetadataBuilder();
         if (metadata != null && metadata.getDroppedFrames() != -1) {
-            builder.setDroppedFrames(metadata.getDroppedFrames() + sequence);
+            builder.setDroppedFrames(metadata.getDroppedFrames() + droppedFrames);
         } else {
-            builder.setDroppedFrames(sequence);
+            builder.setDroppedFrames(droppedFrames);
         }
         updateMetadata(builder);
     }

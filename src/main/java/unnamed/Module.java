@@ -8,30 +8,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for modules driven by the web player. Subclasses must implement event handling, position
+ * Base for modules driven by the web player. Subclasses must implement supports, position
  * and duration; every other hook has a no-op default.
  */
 public abstract class Module {
-    protected String adType;
-    public String adId;
+    protected String url;
+    public String providerId;
     /**
-     * Null until initialize runs, and also null when the ad params are missing or invalid.
+     * Null until load runs, and also null when the params are missing or invalid.
      */
     protected Map<String, String> params;
     protected PlayerConfig config;
-    public WebPlayer player;
+    public WebPlayer webPlayer;
 
     public Module(PlayerConfig config) {
         this.config = config;
     }
 
-    public void onStart() {
+    public void pause() {
     }
 
-    public void onTimeUpdate(float position) {
+    public void seek(float position) {
     }
 
-    public void onProgress(int offset) {
+    public void setCurrentAudioTrack(int index) {
     }
 
     public void setConfig(PlayerConfig config) {
@@ -39,20 +39,20 @@ public abstract class Module {
     }
 
     /**
-     * Stores the ad id and type and parses the JSON ad parameters into a string map;
+     * Stores the provider id and URL and parses the JSON parameters into a string map;
      * the map is null when the parameters are missing, "undefined" or not valid JSON.
      */
-    public void initialize(String adId, String adType, String adTag, String adsParams, float startTime) {
-        this.adId = adId;
-        this.adType = adType;
+    public void load(String providerId, String url, String type, String paramsJson, float startPosition) {
+        this.providerId = providerId;
+        this.url = url;
 
         HashMap<String, String> results = null;
 
         // The literal "undefined" is what JavaScript passes when no params exist, so it is treated
         // the same as null.
-        if (adsParams != null && !adsParams.equals("undefined")) {
+        if (paramsJson != null && !paramsJson.equals("undefined")) {
             try {
-                JSONObject json = new JSONObject(adsParams);
+                JSONObject json = new JSONObject(paramsJson);
                 results = new HashMap<>();
                 Iterator<String> keys = json.keys();
 
@@ -72,17 +72,17 @@ public abstract class Module {
         this.params = results;
     }
 
-    public abstract boolean handleEvent(MediaSource event);
+    public abstract boolean supports(MediaSource source);
 
     /**
-     * Parses the JSON event and passes it to {@link #handleEvent(MediaSource)}.
+     * Parses the JSON source and passes it to {@link #supports(MediaSource)}.
      *
-     * @return the result of handleEvent, or false if the JSON could not be parsed
+     * @return the result of supports, or false if the JSON could not be parsed
      */
-    public final boolean handleEventJson(String json) {
+    public final boolean supports(String sourceJson) {
         boolean result = false;
         try {
-            result = handleEvent(MediaSource.fromJsonString(json));
+            result = supports(MediaSource.fromJsonString(sourceJson));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,35 +90,35 @@ public abstract class Module {
     }
 
     /**
-     * By default every module handles both local and remote playback; subclasses can opt out.
+     * By default a source takes any fullscreen change and reports true.
      */
-    public boolean shouldHandle(boolean isRemote) {
+    public boolean setFullscreen(boolean fullscreen) {
         return true;
     }
 
-    public void onEnd() {
+    public void play() {
     }
 
-    public void onSeek(int position) {
+    public void setSubtitlesTrack(int index) {
     }
 
-    public void onVisibilityChange(boolean isVisible) {
+    public void setMuted(boolean muted) {
     }
 
-    public void onDestroy() {
+    public void stop() {
     }
 
-    public void onVolume(int volume) {
+    public void setCurrentQuality(int quality) {
     }
 
     /**
-     * Default payload is an empty JSON array.
+     * No audio tracks by default: an empty JSON array.
      */
-    public String getPayload() {
+    public String getAudioTracks() {
         return "[]";
     }
 
-    public int getIndex() {
+    public int getCurrentAudioTrack() {
         return 0;
     }
 
@@ -126,8 +126,8 @@ public abstract class Module {
 
     public abstract long getDuration();
 
-    public final String getAdType() {
-        return this.adType;
+    public final String getUrl() {
+        return this.url;
     }
 
     public final Map<String, String> getParams() {

@@ -65,7 +65,7 @@ public final class PlayerSetup {
         // Native playback pieces are built only when Capabilities reports a source, so
         // nativeAdapter may be null below.
         if (Capabilities.isAvailable()) {
-            nativeAdapter = new NativeAdapter(context, Capabilities.getSource(), playerSettings,
+            nativeAdapter = new NativeAdapter(context, Capabilities.getCastContext(), playerSettings,
                     jwPlayerView, playerState, adConfig.options);
             eventHandler.addPlaylistItemListener(nativeAdapter);
         }
@@ -79,7 +79,7 @@ public final class PlayerSetup {
         modules[0] = new AdScheduler(handler, playerManager, eventHandler, config, playerHolder, new ScheduleManager(),
                 adConfig);
         if (Capabilities.isAvailable()) {
-            modules[1] = new ExternalSource(Capabilities.getSource(), config);
+            modules[1] = new ExternalSource(Capabilities.getCastContext(), config);
         }
 
         RouterModule routerModule = new RouterModule(modules);

@@ -29,7 +29,7 @@ public final class PlayerViewController implements AudioCapabilitiesReceiver.Lis
     /** The current player, null when none is loaded. */
     public volatile VideoPlayer videoPlayer;
     /** The url last loaded. */
-    public String playlistId;
+    public String loadedUrl;
     /** Tells this controller when the audio outputs change; registered on resume. */
     public final AudioCapabilitiesReceiver receiver;
 
@@ -55,7 +55,7 @@ public final class PlayerViewController implements AudioCapabilitiesReceiver.Lis
      */
     public void load(String url, boolean playWhenReady, int contentType, Map<String, String> params,
                      long startPositionMs, boolean content) {
-        playlistId = url;
+        loadedUrl = url;
         VideoPlayer player = new VideoPlayer();
         videoPlayer = player;
         if (listener != null) {

@@ -22,22 +22,22 @@ public final class RouterModule {
 
     @JavascriptInterface
     public void setCurrentQuality(int quality) {
-        sources[currentIndex].onVolume(quality);
+        sources[currentIndex].setCurrentQuality(quality);
     }
 
     @JavascriptInterface
     public String getAudioTracks() {
-        return sources[currentIndex].getPayload();
+        return sources[currentIndex].getAudioTracks();
     }
 
     @JavascriptInterface
     public int getCurrentAudioTrack() {
-        return sources[currentIndex].getIndex();
+        return sources[currentIndex].getCurrentAudioTrack();
     }
 
     @JavascriptInterface
     public String getProviderId() {
-        return sources[currentIndex].adId;
+        return sources[currentIndex].providerId;
     }
 
     @JavascriptInterface
@@ -48,12 +48,12 @@ public final class RouterModule {
 
     @JavascriptInterface
     public void setCurrentAudioTrack(int index) {
-        sources[currentIndex].onProgress(index);
+        sources[currentIndex].setCurrentAudioTrack(index);
     }
 
     @JavascriptInterface
     public void setSubtitlesTrack(int index) {
-        sources[currentIndex].onSeek(index);
+        sources[currentIndex].setSubtitlesTrack(index);
     }
 
     @JavascriptInterface
@@ -73,51 +73,51 @@ public final class RouterModule {
     @JavascriptInterface
     public void setProviderId(String id) {
 
-        sources[currentIndex].adId = id;
+        sources[currentIndex].providerId = id;
     }
 
 
     @JavascriptInterface
     public void stop() {
-        sources[currentIndex].onDestroy();
+        sources[currentIndex].stop();
     }
 
 
     @JavascriptInterface
     public void play() {
-        sources[currentIndex].onEnd();
+        sources[currentIndex].play();
     }
 
     @JavascriptInterface
-    public void mute(boolean hidden) {
-        sources[currentIndex].onVisibilityChange(hidden);
+    public void mute(boolean muted) {
+        sources[currentIndex].setMuted(muted);
     }
 
     @JavascriptInterface
     public boolean setFullscreen(boolean flag) {
-        return sources[currentIndex].shouldHandle(flag);
+        return sources[currentIndex].setFullscreen(flag);
     }
 
     @JavascriptInterface
     public void pause() {
-        sources[currentIndex].onStart();
+        sources[currentIndex].pause();
     }
 
     @JavascriptInterface
     public void seek(float pos) {
-        sources[currentIndex].onTimeUpdate(pos);
+        sources[currentIndex].seek(pos);
     }
 
     @JavascriptInterface
-    public boolean supports(String type) {
-        return sources[currentIndex].handleEventJson(type);
+    public boolean supports(String sourceJson) {
+        return sources[currentIndex].supports(sourceJson);
     }
 
 
     @JavascriptInterface
-    public void load(String userId, String url, String title, String thumb, float duration) {
+    public void load(String providerId, String url, String type, String paramsJson, float startPosition) {
         Module source = sources[currentIndex];
-        source.initialize(userId, url, title, thumb, duration);
+        source.load(providerId, url, type, paramsJson, startPosition);
     }
 
     public final int sourceCount() {

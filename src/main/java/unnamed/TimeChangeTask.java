@@ -30,7 +30,7 @@ public final class TimeChangeTask extends PeriodicTask {
         float duration = provider.getDuration() / 1000.0f;
         // Sent on every tick, about ten times a second. Milliseconds become seconds: 90500 becomes
         // 90.5.
-        String script = "triggerEvent('timeChanged', '" + provider.adId + "', " + position + ", " + duration + ");";
+        String script = "triggerEvent('timeChanged', '" + provider.providerId + "', " + position + ", " + duration + ");";
         bridge.evaluateScriptLater(script);
     }
 

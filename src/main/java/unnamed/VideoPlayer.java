@@ -205,7 +205,7 @@ public final class VideoPlayer implements ExoPlayer.Listener, ExoPlayer.SourceLi
         void onVideoFormat(Format format, int trigger);
 
         /** Carries a count of dropped frames. */
-        void onSequenceChanged(int droppedFrames);
+        void onDroppedFrames(int droppedFrames);
 
         void onSeekPosition(int position);
 

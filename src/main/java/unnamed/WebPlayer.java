@@ -233,7 +233,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             // Null slots in the sources array are skipped.
             Module source = providers.sources[i];
             if (source != null) {
-                source.player = this;
+                source.webPlayer = this;
             }
         }
 
@@ -421,7 +421,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
 
             // The default source reports completion to the new controller. destroyAds clears this
             // link again.
-            defaultSource.completionHandler = imaController;
+            defaultSource.adsController = imaController;
 
             return true;
         } else {
@@ -434,7 +434,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      */
     private void destroyAds() {
 
-        ((AdScheduler) providerRegistry.sources[0]).completionHandler = null;
+        ((AdScheduler) providerRegistry.sources[0]).adsController = null;
 
         // Source 0 must be an AdScheduler, as in initAds, or the cast above throws. Each released
         // part is set to null, and imaController last, so a repeated call only clears the
@@ -590,7 +590,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     } else {
                         imaController.playbackState =
                                 new PostRollState(imaController, imaController.contentProgressProvider,
-                                        imaController.controller, imaController.eventHandler);
+                                        imaController.contentSource, imaController.eventHandler);
                     }
                     imaController.playbackState.start(adSettings, fullPlaylist);
 
@@ -1049,10 +1049,10 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                         "Please see the developer guide on how to initialize the CastManager.");
             } else {
                 // Take over the id of the default provider if none is set
-                if (castDelegate.adId == null) {
+                if (castDelegate.providerId == null) {
                     // The cast provider takes the default provider's id when it has none, so the
                     // triggerEvent calls below use that id.
-                    castDelegate.adId = providerRegistry.sources[0].adId;
+                    castDelegate.providerId = providerRegistry.sources[0].providerId;
                 }
             }
 
@@ -1065,10 +1065,10 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
 
             // Update player state for casting
             castDelegate = (ExternalSource) providerRegistry.sources[1];
-            if (castDelegate.adId != null) {
+            if (castDelegate.providerId != null) {
                 // Quality levels and audio tracks are emptied in the web player while casting.
-                castDelegate.player.evaluateScript("triggerEvent('qualityLevels', '" + castDelegate.adId + "', [], 0);");
-                castDelegate.player.evaluateScript("triggerEvent('audioTracks', '" + castDelegate.adId + "', [], 0);");
+                castDelegate.webPlayer.evaluateScript("triggerEvent('qualityLevels', '" + castDelegate.providerId + "', [], 0);");
+                castDelegate.webPlayer.evaluateScript("triggerEvent('audioTracks', '" + castDelegate.providerId + "', [], 0);");
             }
 
             // Ads are released while casting, and setPlaylistItem creates no controller while the
@@ -1146,7 +1146,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             // oldState is read on the JavaScript side, and a buffering state is not reported.
             // Example: 'paused' sends 'states.PAUSED' with the current provider's id.
             evaluateScript("if (oldState !== 'buffering') { triggerEvent('stateChange', '" +
-                    providerRegistry.sources[providerRegistry.currentIndex].adId + "', 'states.'" +
+                    providerRegistry.sources[providerRegistry.currentIndex].providerId + "', 'states.'" +
                     " + oldState.toUpperCase()); }");
 
             stateChangePending = false;

@@ -248,8 +248,8 @@ public class EventsBridgeTest {
         router.load("p0", "http://x/v.mp4", "mp4", "", -1f);
         PlayerPage.idle();
         VideoPlayer.TimeRangeListener reporter = (MetadataReporter) player.adsPlugin.videoPlayer.formatListener;
-        reporter.onSequenceChanged(3);
-        reporter.onSequenceChanged(4);
+        reporter.onDroppedFrames(3);
+        reporter.onDroppedFrames(4);
         PlayerPage.idle();
         List<String> sent = page.scriptsWith("triggerEvent('metadata','p0', ");
         String last = sent.get(sent.size() - 1);

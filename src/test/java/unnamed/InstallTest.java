@@ -226,7 +226,7 @@ public class InstallTest {
         assertTrue(requests.contains("/entitlements/key-token.json"));
         assertNull("ads released", wp.imaController);
         assertNull(ads.adsLoader);
-        assertNull(((AdScheduler) wp.getProvider(0)).completionHandler);
+        assertNull(((AdScheduler) wp.getProvider(0)).adsController);
     }
 
     @Test
