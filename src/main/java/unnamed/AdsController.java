@@ -374,7 +374,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         } else {
             if (phase != PlaybackPhase.IDLE && phase != PlaybackPhase.PAUSED) {
                 if (contentSource.getUrl() != null) {
-                    contentPosition = settings.progressPosition;
+                    contentPosition = settings.position;
                     contentUrl = contentSource.getUrl();
                     contentParams = contentSource.getParams();
                 } else {

@@ -45,9 +45,9 @@ public final class NativeAdapter implements PlayerEvents.PlaylistItemListener, S
         playerState.setCasting(true);
         if (currentItem != null && currentItem.getFile() != null) {
             MediaInfo media = new MediaInfo.Builder(currentItem.getFile())
-                    .setStreamDuration(settings.progressDuration > 0 ? settings.progressDuration : -1L).build();
+                    .setStreamDuration(settings.duration > 0 ? settings.duration : -1L).build();
             session.getRemoteMediaClient().load(media, settings.state == PlaybackPhase.PLAYING,
-                    settings.progressPosition, options);
+                    settings.position, options);
         }
     }
 

@@ -6,33 +6,33 @@ import java.util.List;
  * Mirrors player state from event callbacks. Each field holds the last value reported.
  */
 public final class PlayerSettings implements PlayerEvents.BufferListener, PlayerEvents.PauseListener, PlayerEvents.CaptionsListListener, PlayerEvents.CaptionsDeprecatedListener, PlayerEvents.IdleListener, PlayerEvents.MuteListener, PlayerEvents.FullscreenListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistItemListener, PlayerEvents.PlaylistListener, PlayerEvents.LevelsDeprecatedListener, PlayerEvents.TimeListener, AdEvents.AdTimeListener, PlayerEvents.LevelsChangedDeprecatedListener, PlayerEvents.VisualQualityListener, PlayerEvents.AudioTrackDeprecatedListener, PlayerEvents.AudioTracksListener {
-    PlaylistItem currentTrack;
+    PlaylistItem currentItem;
     public boolean controlsVisible;
     public boolean fullscreen;
-    public boolean repeat;
+    public boolean mute;
     /** Read by AdsController: the web player's content is hidden while an ad plays. */
     public boolean hideContent = true;
-    public int volume;
-    public int level;
-    public int sourceIndex;
-    public int playlistIndex;
-    public long progressPosition;
-    public long progressDuration;
-    public List<TextTrack> qualityLevels;
-    public VisualQuality adConfig;
-    public PlayerConfig player;
+    public int audioTrackIndex;
+    public int qualityIndex;
+    public int captionTrackIndex;
+    public int currentItemIndex;
+    public long position;
+    public long duration;
+    public List<TextTrack> captionTracks;
+    public VisualQuality visualQuality;
+    public PlayerConfig config;
     public List<PlaylistItem> playlist;
-    public List<AudioTrack> adBreaks;
+    public List<AudioTrack> audioTracks;
     /**
      * Stays IDLE until the first state event arrives.
      */
     public PlaybackPhase state = PlaybackPhase.IDLE;
-    public List<VisualQualityLabel> captions;
+    public List<VisualQualityLabel> qualityLevels;
 
-    public PlayerSettings(EventBridge eventBridge, PlayerConfig playerCfg) {
-        player = playerCfg;
+    public PlayerSettings(EventBridge eventBridge, PlayerConfig config) {
+        this.config = config;
 
-        controlsVisible = player.getControls();
+        controlsVisible = config.getControls();
 
         // Each interface implemented above needs a matching add call here, or its updates never
         // arrive.
@@ -57,28 +57,28 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
 
     @Override
     public final void onLevelsChanged(int index) {
-        level = index;
+        qualityIndex = index;
     }
 
     @Override
-    public final void onPlaylistItem(int index, PlaylistItem track) {
-        playlistIndex = index;
-        currentTrack = track;
+    public final void onPlaylistItem(int index, PlaylistItem item) {
+        currentItemIndex = index;
+        currentItem = item;
     }
 
     @Override
-    public final void onCaptionsChanged(int index, List<TextTrack> levels) {
-        // The index and the level list are replaced together.
-        sourceIndex = index;
-        qualityLevels = levels;
+    public final void onCaptionsChanged(int index, List<TextTrack> tracks) {
+        // The index and the track list are replaced together.
+        captionTrackIndex = index;
+        captionTracks = tracks;
     }
 
     @Override
     public final void onTime(long position, long duration) {
         // onTime and onAdTime both write the same position and duration, so the most recent of
         // either wins.
-        progressPosition = position;
-        progressDuration = duration;
+        this.position = position;
+        this.duration = duration;
     }
 
     @Override
@@ -88,31 +88,31 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void onVisualQuality(VisualQuality config) {
-        adConfig = config;
+    public final void onVisualQuality(VisualQuality visualQuality) {
+        this.visualQuality = visualQuality;
     }
 
     @Override
     public final void onAdTime(String id, long position, long duration, int index) {
         // The id and index arguments are ignored.
-        progressPosition = position;
-        progressDuration = duration;
+        this.position = position;
+        this.duration = duration;
     }
 
     @Override
-    public final void onCaptionsList(List<TextTrack> levels) {
-        // Replaces the list but leaves sourceIndex unchanged.
-        qualityLevels = levels;
+    public final void onCaptionsList(List<TextTrack> tracks) {
+        // Replaces the list but leaves captionTrackIndex unchanged.
+        captionTracks = tracks;
     }
 
     @Override
-    public final void onFullscreen(boolean visible) {
-        fullscreen = visible;
+    public final void onFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
     }
 
     @Override
-    public final void onAudioTrackChanged(int volume) {
-        this.volume = volume;
+    public final void onAudioTrackChanged(int index) {
+        audioTrackIndex = index;
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void onMute(boolean repeat) {
-        this.repeat = repeat;
+    public final void onMute(boolean mute) {
+        this.mute = mute;
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void onLevels(List<VisualQualityLabel> captions) {
-        this.captions = captions;
+    public final void onLevels(List<VisualQualityLabel> levels) {
+        qualityLevels = levels;
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class PlayerSettings implements PlayerEvents.BufferListener, Player
     }
 
     @Override
-    public final void onAudioTracks(List<AudioTrack> adBreaks) {
-        this.adBreaks = adBreaks;
+    public final void onAudioTracks(List<AudioTrack> audioTracks) {
+        this.audioTracks = audioTracks;
     }
 }

@@ -541,25 +541,25 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         stateChangePending = false;
 
         playlist = playerConfig;
-        playerState.player = playlist;
+        playerState.config = playlist;
         providerRegistry.stop();
         // Playback state is reset to an idle first item before the new playlist is sent.
         playerState.state = PlaybackPhase.IDLE;
-        playerState.currentTrack = null;
-        playerState.playlistIndex = 0;
+        playerState.currentItem = null;
+        playerState.currentItemIndex = 0;
         // controlsVisible follows the config's controls flag. setControls enables controls only
         // when it is true.
-        playerState.controlsVisible = playerState.player.getControls();
-        playerState.level = 0;
-        playerState.captions = null;
-        playerState.progressPosition = 0L;
-        playerState.progressDuration = 0L;
-        playerState.volume = 0;
-        playerState.adBreaks = null;
+        playerState.controlsVisible = playerState.config.getControls();
+        playerState.qualityIndex = 0;
         playerState.qualityLevels = null;
-        playerState.sourceIndex = 0;
+        playerState.position = 0L;
+        playerState.duration = 0L;
+        playerState.audioTrackIndex = 0;
+        playerState.audioTracks = null;
+        playerState.captionTracks = null;
+        playerState.captionTrackIndex = 0;
         playerState.playlist = null;
-        playerState.adConfig = null;
+        playerState.visualQuality = null;
 
         // applySkin replaces this class in the page, so it must name the skin that the setup call
         // asks for.

@@ -222,15 +222,15 @@ public class EventsBridgeTest {
             if (Arrays.asList("time", "playlist", "playlistItem", "levels", "levelsChanged", "captionsList", "captionsChanged",
                     "audioTracks", "audioTrackChanged", "mute", "fullscreen", "visualQuality").contains(row[0])) fire(row[0], row[1]);
         }
-        assertEquals(1500, settings.progressPosition);
+        assertEquals(1500, settings.position);
         fire("adTime", "{'tag':'t','position':2,'duration':15}");
-        assertEquals(2000 + "/" + 15000, settings.progressPosition + "/" + settings.progressDuration);
-        assertEquals("a.mp4 1 a.mp4", settings.playlist.get(0).getFile() + " " + settings.playlistIndex + " "
-                + settings.currentTrack.getFile());
-        assertEquals("720p 2", settings.captions.get(0).toJson().optString("label") + " " + settings.level);
-        assertEquals("c.vtt 1", settings.qualityLevels.get(0).getUrl() + " " + settings.sourceIndex);
-        assertEquals("1 1", settings.adBreaks.size() + " " + settings.volume);
-        assertTrue(settings.repeat && settings.fullscreen && settings.adConfig != null);
+        assertEquals(2000 + "/" + 15000, settings.position + "/" + settings.duration);
+        assertEquals("a.mp4 1 a.mp4", settings.playlist.get(0).getFile() + " " + settings.currentItemIndex + " "
+                + settings.currentItem.getFile());
+        assertEquals("720p 2", settings.qualityLevels.get(0).toJson().optString("label") + " " + settings.qualityIndex);
+        assertEquals("c.vtt 1", settings.captionTracks.get(0).getUrl() + " " + settings.captionTrackIndex);
+        assertEquals("1 1", settings.audioTracks.size() + " " + settings.audioTrackIndex);
+        assertTrue(settings.mute && settings.fullscreen && settings.visualQuality != null);
     }
 
     /**
