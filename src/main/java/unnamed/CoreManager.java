@@ -92,12 +92,12 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
                     if (templatePath.endsWith(".css")) {
                         templatePath = "skins/" + templatePath;
                     }
-                    webPlayer.resourcePreloader.allowPath(includePath + templatePath);
+                    webPlayer.webClient.allowPath(includePath + templatePath);
                 }
                 // Added after the listed files, so the key, analytics values and pings script
                 // follow them in the head.
                 String editedFileContent = fileContent.replace("</head>", "<script>jwplayer.key=mk.mtp(\"" + LicenseKeyProvider.getLicenseKey(webPlayer.context) + "\");</script></head>");
-                editedFileContent = editedFileContent.replace("</head>", "<script>analyticsValues=" + webPlayer.serializer.toJson().toString() + ";</script></head>");
+                editedFileContent = editedFileContent.replace("</head>", "<script>analyticsValues=" + webPlayer.analyticsConfig.toJson().toString() + ";</script></head>");
                 editedFileContent = editedFileContent.replace("</head>", "<script type=\"text/javascript\" src=\"jw_pings.js\"></script></head>");
 
                 webPlayer.webView.loadDataWithBaseURL(baseUrl, editedFileContent, "text/html", "UTF-8", "about:blank");

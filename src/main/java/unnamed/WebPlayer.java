@@ -66,15 +66,15 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      * Holds the SDK-side playback state.
      */
     public final PlayerSettings playerState;
-    public final PlayerHolder config;
+    public final PlayerHolder playerHolder;
     /**
      * The current player configuration.
      */
-    public PlayerConfig playlist;
+    public PlayerConfig config;
     /**
      * Used when serializing the configuration to JSON on setup.
      */
-    public final AnalyticsConfig serializer;
+    public final AnalyticsConfig analyticsConfig;
     /**
      * Provides player state information.
      */
@@ -91,15 +91,15 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      * May be null.
      */
     public NativeAdapter castCallbacks;
-    public PlayerViewController adsPlugin;
+    public PlayerViewController viewController;
     /**
      * Keeps the set of local paths the web view is allowed to load.
      */
-    public PlayerWebClient resourcePreloader;
+    public PlayerWebClient webClient;
     /**
      * Set and activated once key information arrives, if available.
      */
-    public Capabilities castSession;
+    public Capabilities castManager;
     /**
      * If true, the last state change is sent to the web player again by {@link #notifyStateChange()}.
      */
@@ -131,11 +131,11 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     /**
      * Supplies the system caption style.
      */
-    private CaptionsManager captionStyler;
+    private CaptionsManager captionsManager;
     /**
      * Passed to the ads controller and notified when the web view is ready.
      */
-    private AdConfig adsListener;
+    private AdConfig adConfig;
     /**
      * If true, this player objects state has been initialized.
      */
@@ -144,7 +144,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      * Stores calls received before the player has finished setup.
      */
     private CallbackFactory pendingCalls;
-    private ContentProgress adsHelper;
+    private ContentProgress contentProgress;
     /**
      * Script appended to the setup call.
      */
@@ -156,7 +156,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     /**
      * Version string reported by the web player.
      */
-    private String skinCss;
+    private String webPlayerVersion;
     /**
      * Whether to play ads via IMA or not.
      */
@@ -181,10 +181,10 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      */
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     public WebPlayer(Context context, Handler handler, JWPlayerView playerView, WebView webView, EventBridge eventBridge,
-                     PlayerSettings settings, PlayerHolder config, PlayerConfig playerConfig,
-                     AnalyticsConfig serializer, CaptionsManager captions, CallbackFactory pendingCalls, PlayerWebClient resourcePreloader,
+                     PlayerSettings settings, PlayerHolder playerHolder, PlayerConfig playerConfig,
+                     AnalyticsConfig analyticsConfig, CaptionsManager captionsManager, CallbackFactory pendingCalls, PlayerWebClient webClient,
                      PlayerState stateTracker, NativeAdapter castCallbacks, StateHolder stateChangeListener,
-                     PlayerViewController adsPlugin, RouterModule providers, String setupSuffix,
+                     PlayerViewController viewController, RouterModule providers, String setupSuffix,
                      InitHandler initHandler, SafeRegionHandler safeRegionHandler, AdConfig adConfig) {
 
         // All fields are assigned before the wiring and setProvider below, since setProvider reads
@@ -195,18 +195,18 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         this.webView = webView;
         this.eventBridge = eventBridge;
         this.playerState = settings;
-        this.config = config;
-        playlist = playerConfig;
-        this.serializer = serializer;
-        this.captionStyler = captions;
+        this.playerHolder = playerHolder;
+        config = playerConfig;
+        this.analyticsConfig = analyticsConfig;
+        this.captionsManager = captionsManager;
         this.pendingCalls = pendingCalls;
-        this.resourcePreloader = resourcePreloader;
+        this.webClient = webClient;
         this.stateTracker = stateTracker;
         this.castCallbacks = castCallbacks;
-        this.adsPlugin = adsPlugin;
+        this.viewController = viewController;
         this.providerRegistry = providers;
         this.setupSuffix = setupSuffix;
-        this.adsListener = adConfig;
+        this.adConfig = adConfig;
 
         // The ads config is also a web view listener, so onPlayerReady tells it when the web view
         // is ready.
@@ -222,7 +222,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
 
         stateChangeListener.player = this;
 
-        adsPlugin.webPlayer = this;
+        viewController.webPlayer = this;
 
         initHandler.listener = this;
 
@@ -342,7 +342,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                         // Only non-HTTP track URLs are allowed. A null playlist or a null track
                         // list is skipped.
                         if (IoUtils.isNonHttpUrl(track.getUrl())) {
-                            resourcePreloader.allowPath(track.getUrl());
+                            webClient.allowPath(track.getUrl());
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     private void preloadImages(PlayerConfig playerConfig) {
         String posterFile = playerConfig.getImage();
         if (posterFile != null && IoUtils.isNonHttpUrl(posterFile)) {
-            resourcePreloader.allowPath(posterFile);
+            webClient.allowPath(posterFile);
         }
 
         // Add playlist images to set of accepted paths
@@ -366,7 +366,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             for (PlaylistItem entry : playerConfig.getPlaylist()) {
                 String image = entry.getImage();
                 if (image != null && IoUtils.isNonHttpUrl(image)) {
-                    resourcePreloader.allowPath(image);
+                    webClient.allowPath(image);
                 }
             }
         }
@@ -389,7 +389,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             ImaSdkSettings settings;
 
             // Modify ImaSdkSettings based on user configuration
-            BaseAdSettings adSettings = playlist.getAdvertising();
+            BaseAdSettings adSettings = config.getAdvertising();
             // User-supplied settings have auto play of ad breaks forced on. Without advertising
             // settings, a new ImaSdkSettings is used as constructed.
             if (adSettings != null) {
@@ -400,23 +400,23 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             }
 
             // Created on the first call and reused by every later controller.
-            if (adsHelper == null) {
-                adsHelper = new ContentProgress(adsPlugin);
+            if (contentProgress == null) {
+                contentProgress = new ContentProgress(viewController);
             }
 
             imaController = new AdsController(
                     factory,
                     factory.createAdsLoader(context, settings),
-                    adsHelper,
+                    contentProgress,
                     playerView,
                     new ViewGroupListener(playerView),
                     defaultSource,
-                    adsPlugin,
+                    viewController,
                     playerState,
                     this,
                     eventBridge,
                     handler,
-                    adsListener
+                    adConfig
             );
 
             // The default source reports completion to the new controller. destroyAds clears this
@@ -540,8 +540,8 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         // are stored and run after the new setup.
         stateChangePending = false;
 
-        playlist = playerConfig;
-        playerState.config = playlist;
+        config = playerConfig;
+        playerState.config = config;
         providerRegistry.stop();
         // Playback state is reset to an idle first item before the new playlist is sent.
         playerState.state = PlaybackPhase.IDLE;
@@ -571,11 +571,11 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
             destroyAds();
         }
 
-        List<PlaylistItem> fullPlaylist = PlaylistItem.copyList(playlist.getPlaylist());
+        List<PlaylistItem> fullPlaylist = PlaylistItem.copyList(config.getPlaylist());
 
         // When ads are enabled, the ad state machine gets the full playlist with its ad schedules,
         // and the web player gets copies with their schedules cleared.
-        if (playlist.hasAdvertising()) {
+        if (config.hasAdvertising()) {
 
             // No controller is created while the cast provider is active.
             if (!providerRegistry.isSecondSource() && initAds()) {
@@ -615,15 +615,14 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                 }
             }
             // A null playlist stays null.
-            playlist.setPlaylist(adlessPlaylist);
+            config.setPlaylist(adlessPlaylist);
         } else {
-            playlist.setPlaylist(fullPlaylist);
+            config.setPlaylist(fullPlaylist);
         }
 
         // Captions follow the system style only from API 19 (KITKAT), where CaptioningManager
         // exists, and only while the user has captioning enabled.
-        if (Build.VERSION.SDK_INT >= 19 && captionStyler != null) {
-            CaptionsManager captionsManager = captionStyler;
+        if (Build.VERSION.SDK_INT >= 19 && captionsManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && captionsManager.captioningManager.isEnabled()) {
                 // Before LOLLIPOP every style field is copied unchecked. Raised and depressed
                 // edges get no edge style.
@@ -726,37 +725,36 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         }
 
         // Update local file list before submitting playlist
-        preloadPlaylistImages(playlist);
+        preloadPlaylistImages(config);
 
         // Allow the local logo file
-        String logoFile = playlist.getLogoFile();
+        String logoFile = config.getLogoFile();
         // Local files are allowed before the setup script below makes the web view load them. An
         // empty logo path is skipped.
         if (logoFile != null && !logoFile.isEmpty() && IoUtils.isNonHttpUrl(logoFile)) {
-            resourcePreloader.allowPath(logoFile);
+            webClient.allowPath(logoFile);
         }
 
         // Allow poster and playlist image files
-        preloadImages(playlist);
+        preloadImages(config);
 
         // Allow the local skin file
-        String skinUrl = playlist.getSkinUrl();
+        String skinUrl = config.getSkinUrl();
         if (skinUrl != null && IoUtils.isNonHttpUrl(skinUrl)) {
-            resourcePreloader.allowPath(skinUrl);
+            webClient.allowPath(skinUrl);
         }
 
-        // This is the same object as playlist, not a copy. The prefixes below rewrite playlist
+        // The prefixes below rewrite the config
         // itself, after the unprefixed paths have been allowed.
-        PlayerConfig serializedPlaylist = playlist;
 
         // Replace intercept paths
-        serializedPlaylist.setImage(PlaylistStore.addInterceptPrefix(serializedPlaylist.getImage()));
-        serializedPlaylist.setLogoFile(PlaylistStore.addInterceptPrefix(serializedPlaylist.getLogoFile()));
-        serializedPlaylist.setLogoLink(PlaylistStore.addInterceptPrefix(serializedPlaylist.getLogoLink()));
-        PlaylistStore.addInterceptPrefixes(serializedPlaylist.getPlaylist());
+        config.setImage(PlaylistStore.addInterceptPrefix(config.getImage()));
+        config.setLogoFile(PlaylistStore.addInterceptPrefix(config.getLogoFile()));
+        config.setLogoLink(PlaylistStore.addInterceptPrefix(config.getLogoLink()));
+        PlaylistStore.addInterceptPrefixes(config.getPlaylist());
 
         // Set up the player, waiting for a running skin load to finish first
-        String script = "playerInstance.setup(" + playlist.toJsonWithAnalytics(serializer) + ");";
+        String script = "playerInstance.setup(" + config.toJsonWithAnalytics(analyticsConfig) + ");";
         // The suffix runs in the same evaluation, right after setup.
         script += setupSuffix;
 
@@ -826,8 +824,8 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         }
 
         if (Capabilities.isAvailable()) {
-            castSession = Capabilities.get();
-            castSession.activate();
+            castManager = Capabilities.get();
+            castManager.activate();
         }
     }
 
@@ -838,7 +836,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      */
     @Override
     public final void onWebplayerVersion(final String version) {
-        skinCss = version;
+        webPlayerVersion = version;
     }
 
     /**
@@ -865,8 +863,8 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     "else { style.appendChild(document.createTextNode(css)); };" +
                     "document.getElementsByTagName('head')[0].appendChild(style);" + playerToggleClass);
             skinClass = "jw-skin-" + skin;
-            playlist.clearSkin();
-            playlist.setSkinName(skin.toLowerCase(Locale.US));
+            config.clearSkin();
+            config.setSkinName(skin.toLowerCase(Locale.US));
         }
         // The view is shown and the latch counted down in every case, including a null skin or
         // null CSS.

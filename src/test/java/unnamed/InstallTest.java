@@ -138,7 +138,7 @@ public class InstallTest {
 
     WebResourceResponse intercept(String url) {
         WebPlayer wp = webPlayer();
-        return wp.resourcePreloader.shouldInterceptRequest(wp.webView, request(url));
+        return wp.webClient.shouldInterceptRequest(wp.webView, request(url));
     }
 
     // ---- one test per job ----
@@ -261,13 +261,13 @@ public class InstallTest {
         player();
         WebPlayer wp = webPlayer();
         ShadowActivity shadow = Shadow.extract(activity);
-        assertTrue(wp.resourcePreloader.shouldOverrideUrlLoading(wp.webView, request("https://example.org/a")));
+        assertTrue(wp.webClient.shouldOverrideUrlLoading(wp.webView, request("https://example.org/a")));
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/a", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         // An intent link naming a component is kept to browsable handlers.
-        wp.resourcePreloader.shouldOverrideUrlLoading(wp.webView,
+        wp.webClient.shouldOverrideUrlLoading(wp.webView,
                 request("intent://b#Intent;scheme=https;component=watch.cartoon.hd/.activity.MainActivity;end"));
         intent = shadow.getNextStartedActivity();
         assertNull(intent.getComponent());
@@ -275,7 +275,7 @@ public class InstallTest {
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         // a link that no installed app opens is ignored
         ((ShadowApplication) Shadow.extract(activity.getApplication())).checkActivities(true);
-        assertTrue(wp.resourcePreloader.shouldOverrideUrlLoading(wp.webView, request("nothing://here")));
+        assertTrue(wp.webClient.shouldOverrideUrlLoading(wp.webView, request("nothing://here")));
         assertNull(shadow.getNextStartedActivity());
         chain();
     }

@@ -59,7 +59,7 @@ public class JWPlayerView extends FrameLayout {
         WebView webView = new WebView(context);
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebPlayer webPlayer = PlayerSetup.create(context, config, this, webView, new AdConfig());
-        webPlayer.config.fullscreenListener = new PlayerHolder.FullscreenListener() {
+        webPlayer.playerHolder.fullscreenListener = new PlayerHolder.FullscreenListener() {
             @Override
             public void onEnterFullscreen() {
                 setFullscreen(true);
@@ -81,7 +81,7 @@ public class JWPlayerView extends FrameLayout {
         }
         coreManager.viewHolders.add(new WeakReference<>(webPlayer));
         coreManager.playerRefs.add(new WeakReference<>(webPlayer.eventBridge));
-        webPlayer.resourcePreloader.listener = coreManager;
+        webPlayer.webClient.listener = coreManager;
         if (coreManager.installTask == null) {
             coreManager.installTask = new CoreInstallTask(appContext, coreManager.coreDir, coreManager.prefs,
                     coreManager.version, coreManager);
