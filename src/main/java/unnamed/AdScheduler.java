@@ -363,9 +363,7 @@ public final class AdScheduler extends Module implements PlayerViewController.Lo
 
     @Override
     public void onCues(List<Cue> cues, boolean immediate) {
-        boolean isSubtitleTrackIndexSelected = !(immediate || trackSelector.textTrackLocked);
-
-        if (isSubtitleTrackIndexSelected) {
+        if (!(immediate || trackSelector.textTrackLocked)) {
             trackSelector.selectTrack(trackSelector.textRenderer, trackSelector.currentTracks[TrackSelector.TEXT]);
         }
     }

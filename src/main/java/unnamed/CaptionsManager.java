@@ -30,7 +30,7 @@ public final class CaptionsManager {
     /**
      * The opacity of a colour in percent (0-100), from its alpha.
      */
-    public static int colorValue(int argb) {
+    public static int opacityPercent(int argb) {
         return Math.round(Color.alpha(argb) * 100 / 255f);
     }
 }

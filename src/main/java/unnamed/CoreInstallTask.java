@@ -19,7 +19,7 @@ public final class CoreInstallTask extends AsyncTask {
     private String sdkVersion;
     private InstallCallback callback;
 
-    byte mode = 0;
+    byte updateFlags = 0;
 
     public CoreInstallTask(Context context,
                     String coreDir,
@@ -76,8 +76,8 @@ public final class CoreInstallTask extends AsyncTask {
             return null;
         }
 
-        // Set only on the install path, so a skipped install reports mode 0 to onSuccess.
-        mode = (byte) (mode | 1);
+        // Set only on the install path, so a skipped install reports no flags to onSuccess.
+        updateFlags = (byte) (updateFlags | 1);
 
         // The timestamp gives each attempt its own directory, and the jw_tmp_ prefix lets the
         // sweep above find it later.
@@ -135,7 +135,7 @@ public final class CoreInstallTask extends AsyncTask {
         // A cancelled task calls neither callback.
         if (!isCancelled()) {
             if (errorMessage == null) {
-                this.callback.onSuccess(mode);
+                this.callback.onSuccess(updateFlags);
             } else {
                 this.callback.onError((String) errorMessage);
             }
@@ -145,6 +145,6 @@ public final class CoreInstallTask extends AsyncTask {
     public interface InstallCallback {
         void onError(String message);
 
-        void onSuccess(byte mode);
+        void onSuccess(byte updateFlags);
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public final class CoreManager implements PlayerWebClient.PageFinishedListener, SkinUpdateTask.UpdateCallback, CoreInstallTask.InstallCallback {
     public List<WeakReference<ReleaseListener>> releaseListeners;
-    public List<WeakReference<WebPlayer>> viewHolders;
-    public List<WeakReference<EventBridge>> playerRefs;
+    public List<WeakReference<WebPlayer>> webPlayers;
+    public List<WeakReference<EventBridge>> eventBridges;
     public List<WeakReference<ReadyListener>> readyListeners;
     public String coreDir;
     public String version;
@@ -32,27 +32,27 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
     }
 
     public interface ReadyListener {
-        public void onCoreReady(byte mode);
+        public void onCoreReady(byte updateFlags);
     }
 
     public CoreManager(Context context, String version) {
         this.context = context;
         releaseListeners = new ArrayList<>();
-        this.viewHolders = new ArrayList<>();
-        this.playerRefs = new ArrayList<>();
+        this.webPlayers = new ArrayList<>();
+        this.eventBridges = new ArrayList<>();
         this.readyListeners = new ArrayList<>();
         // The install and update tasks both work under coreDir + "/jw_core".
         this.coreDir = this.context.getFilesDir() + "/jwplayer";
         this.version = version;
 
         String PREFS_NAME = "JW_CORE";
-        this.prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        this.prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
-    public final void onUpdated(List<String> fileNames, byte manifestType) {
+    public final void onUpdated(List<String> fileNames, byte updateFlags) {
         Iterator keySetIterator;
-        for (WeakReference<WebPlayer> wPlayers : this.viewHolders) {
+        for (WeakReference<WebPlayer> wPlayers : this.webPlayers) {
             WebPlayer webPlayer = wPlayers.get();
             if (webPlayer != null) {
                 // Must name the same jw_core directory that the install and update tasks write to.
@@ -104,11 +104,11 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
             }
         }
 
-        // Ready listeners get the manifest type after every live player has been given its page.
+        // Ready listeners get the update flags after every live player has been given its page.
         for (WeakReference wSubs : this.readyListeners) {
             ReadyListener subscriber = (ReadyListener) wSubs.get();
             if (subscriber != null) {
-                subscriber.onCoreReady(manifestType);
+                subscriber.onCoreReady(updateFlags);
             }
         }
 
@@ -117,10 +117,10 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
 
     @Override
     public final void onError(String errorString) {
-        for (WeakReference<EventBridge> wPlayer : this.playerRefs) {
-            EventBridge webPlayer = wPlayer.get();
-            if (webPlayer != null) {
-                webPlayer.dispatchError(errorString, null);
+        for (WeakReference<EventBridge> wBridge : this.eventBridges) {
+            EventBridge eventBridge = wBridge.get();
+            if (eventBridge != null) {
+                eventBridge.dispatchError(errorString, null);
             }
         }
 
@@ -128,11 +128,11 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
     }
 
     @Override
-    public final void onSuccess(byte mode) {
+    public final void onSuccess(byte updateFlags) {
         String tmpCoreDir = this.coreDir + "/jw_core";
         manifestTask = new SkinUpdateTask(this.context,
                 CoreConfig.manifestUrl.replace("#SDK_VERSION#", this.version),
-                tmpCoreDir, this.prefs, this.version, this, mode);
+                tmpCoreDir, this.prefs, this.version, this, updateFlags);
 
         manifestTask.execute();
     }
@@ -147,10 +147,10 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
             }
         }
 
-        for (WeakReference<EventBridge> wPlayer : this.playerRefs) {
-            EventBridge webPlayer = wPlayer.get();
-            if (webPlayer != null) {
-                webPlayer.dispatchError(message, null);
+        for (WeakReference<EventBridge> wBridge : this.eventBridges) {
+            EventBridge eventBridge = wBridge.get();
+            if (eventBridge != null) {
+                eventBridge.dispatchError(message, null);
             }
         }
 

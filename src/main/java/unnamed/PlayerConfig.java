@@ -515,9 +515,9 @@ public final class PlayerConfig implements JsonSerializable {
     }
 
     /**
-     * Despite its name, this returns true only when some playlist item has a DRM config.
+     * True only when some playlist item has a DRM config.
      */
-    public boolean hasPlaylistSources() {
+    public boolean hasDrmConfig() {
         if (this.playlist != null) {
             for (PlaylistItem playlistItem : this.playlist) {
                 if (playlistItem.getDrmConfig() != null) {

@@ -54,7 +54,7 @@ public final class PlayerSetup {
         CaptionsManager captionsManager = null;
         // CaptioningManager exists from API 19, so on older devices captionsManager stays null and
         // WebPlayer must accept that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             CaptioningManager captioningManager = (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);
             captionsManager = new CaptionsManager(captioningManager);
         }
@@ -85,19 +85,19 @@ public final class PlayerSetup {
         RouterModule routerModule = new RouterModule(modules);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DebugFlags.enabled) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
 
         // On API 18 and below the WebView cache is bypassed for every load.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
         // API 16 alone is switched to software layer rendering.
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -109,7 +109,7 @@ public final class PlayerSetup {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

@@ -98,7 +98,7 @@ public final class PlayerWebClient extends WebViewClient {
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // On API 21 and up, the request overload has already tried interceptAsset, and its super
         // call ends up here. This check prevents a second lookup.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             WebResourceResponse r = interceptAsset(url);
             if (r != null) {
                 return r;

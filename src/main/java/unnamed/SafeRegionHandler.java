@@ -35,13 +35,13 @@ public final class SafeRegionHandler {
                 if (!webPlayer.safeRegionListeners.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(regionJson);
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the values are converted from
+                        // The values are converted from
                         // dp to pixels. For example, 100 dp at density 2.0 becomes 200 px; any
                         // fraction is truncated by the int cast.
-                        int x = (int) TypedValue.applyDimension(1, json.getInt("x"), webPlayer.context.getResources().getDisplayMetrics());
-                        int y = (int) TypedValue.applyDimension(1, json.getInt("y"), webPlayer.context.getResources().getDisplayMetrics());
-                        int width = (int) TypedValue.applyDimension(1, json.getInt("width"), webPlayer.context.getResources().getDisplayMetrics());
-                        int height = (int) TypedValue.applyDimension(1, json.getInt("height"), webPlayer.context.getResources().getDisplayMetrics());
+                        int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("x"), webPlayer.context.getResources().getDisplayMetrics());
+                        int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("y"), webPlayer.context.getResources().getDisplayMetrics());
+                        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("width"), webPlayer.context.getResources().getDisplayMetrics());
+                        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("height"), webPlayer.context.getResources().getDisplayMetrics());
                         webPlayer.safeRegionListeners.poll().onSafeRegion(x, y, width, height);
                     } catch (JSONException e) {
                         // On bad JSON, the waiting callback is not removed and stays queued for

@@ -622,7 +622,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
 
         // Captions follow the system style only from API 19 (KITKAT), where CaptioningManager
         // exists, and only while the user has captioning enabled.
-        if (Build.VERSION.SDK_INT >= 19 && captionsManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && captionsManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && captionsManager.captioningManager.isEnabled()) {
                 // Before LOLLIPOP every style field is copied unchecked. Raised and depressed
                 // edges get no edge style.
@@ -633,18 +633,18 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     playerConfig.setCaptionsColor(ColorUtils.toHexString(captionStyle.foregroundColor));
 
                     playerConfig.setCaptionsFontOpacity(
-                            Integer.valueOf(CaptionsManager.colorValue(captionStyle.foregroundColor)));
+                            Integer.valueOf(CaptionsManager.opacityPercent(captionStyle.foregroundColor)));
 
                     playerConfig.setCaptionsBackgroundColor(ColorUtils.toHexString(captionStyle.backgroundColor));
 
                     playerConfig.setCaptionsBackgroundOpacity(
-                            Integer.valueOf(CaptionsManager.colorValue(captionStyle.backgroundColor)));
+                            Integer.valueOf(CaptionsManager.opacityPercent(captionStyle.backgroundColor)));
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         playerConfig.setCaptionsWindowColor(ColorUtils.toHexString(captionStyle.windowColor));
 
                         playerConfig.setCaptionsWindowOpacity(
-                                Integer.valueOf(CaptionsManager.colorValue(captionStyle.windowColor)));
+                                Integer.valueOf(CaptionsManager.opacityPercent(captionStyle.windowColor)));
                     }
 
                     switch (captionStyle.edgeType) {
@@ -674,12 +674,12 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     if (userStyle.hasForegroundColor()) {
                         playerConfig.setCaptionsColor(ColorUtils.toHexString(userStyle.foregroundColor));
 
-                        playerConfig.setCaptionsFontOpacity(Integer.valueOf(CaptionsManager.colorValue(userStyle.foregroundColor)));
+                        playerConfig.setCaptionsFontOpacity(Integer.valueOf(CaptionsManager.opacityPercent(userStyle.foregroundColor)));
                     }
                     if (userStyle.hasBackgroundColor()) {
                         playerConfig.setCaptionsBackgroundColor(ColorUtils.toHexString(userStyle.backgroundColor));
 
-                        playerConfig.setCaptionsBackgroundOpacity(Integer.valueOf(CaptionsManager.colorValue(userStyle.backgroundColor)));
+                        playerConfig.setCaptionsBackgroundOpacity(Integer.valueOf(CaptionsManager.opacityPercent(userStyle.backgroundColor)));
                     }
 
                     if (userStyle.hasEdgeType()) {
@@ -705,7 +705,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     if (userStyle.hasWindowColor()) {
                         playerConfig.setCaptionsWindowColor(ColorUtils.toHexString(userStyle.windowColor));
 
-                        playerConfig.setCaptionsWindowOpacity(Integer.valueOf(CaptionsManager.colorValue(userStyle.windowColor)));
+                        playerConfig.setCaptionsWindowOpacity(Integer.valueOf(CaptionsManager.opacityPercent(userStyle.windowColor)));
                     }
 
                     playerConfig.setCaptionsFontSize(
@@ -1100,13 +1100,13 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     public final void simulateTap() {
         // Taps at a quarter of the view's size: a 1080 by 1920 view is tapped at (270, 480). The
         // up event follows the down event by 1 ms.
-        int height = webView.getHeight() / 4;
-        int width = webView.getWidth() / 4;
+        int tapY = webView.getHeight() / 4;
+        int tapX = webView.getWidth() / 4;
 
         MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, width, height, 0);
+                MotionEvent.ACTION_DOWN, tapX, tapY, 0);
         MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), 1L + SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, width, height, 0);
+                MotionEvent.ACTION_UP, tapX, tapY, 0);
         webView.onTouchEvent(downEvent);
         webView.onTouchEvent(upEvent);
         // Recycled events must not be used afterwards.

@@ -108,7 +108,7 @@ public class InstallTest {
     }
 
     static WebPlayer webPlayer() {
-        return CoreManager.instance.viewHolders.get(0).get();
+        return CoreManager.instance.webPlayers.get(0).get();
     }
 
     /** The page's base, as CoreManager gives it. */

@@ -79,8 +79,8 @@ public class JWPlayerView extends FrameLayout {
             coreManager = new CoreManager(appContext, SdkVersionUtils.getSdkVersionString(context));
             CoreManager.instance = coreManager;
         }
-        coreManager.viewHolders.add(new WeakReference<>(webPlayer));
-        coreManager.playerRefs.add(new WeakReference<>(webPlayer.eventBridge));
+        coreManager.webPlayers.add(new WeakReference<>(webPlayer));
+        coreManager.eventBridges.add(new WeakReference<>(webPlayer.eventBridge));
         webPlayer.webClient.listener = coreManager;
         if (coreManager.installTask == null) {
             coreManager.installTask = new CoreInstallTask(appContext, coreManager.coreDir, coreManager.prefs,
@@ -98,7 +98,7 @@ public class JWPlayerView extends FrameLayout {
         if (!(getContext() instanceof Activity)) return;
         Activity activity = (Activity) getContext();
         activity.getWindow().getDecorView().setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0);
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : View.SYSTEM_UI_FLAG_VISIBLE);
         ActionBar actionBar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
         if (actionBar != null && fullscreen) {
             actionBar.hide();
