@@ -129,10 +129,10 @@ public final class CoreManager implements PlayerWebClient.PageFinishedListener, 
 
     @Override
     public final void onSuccess(byte updateFlags) {
-        String tmpCoreDir = this.coreDir + "/jw_core";
+        String jwCoreDir = this.coreDir + "/jw_core";
         manifestTask = new SkinUpdateTask(this.context,
                 CoreConfig.manifestUrl.replace("#SDK_VERSION#", this.version),
-                tmpCoreDir, this.prefs, this.version, this, updateFlags);
+                jwCoreDir, this.prefs, this.version, this, updateFlags);
 
         manifestTask.execute();
     }

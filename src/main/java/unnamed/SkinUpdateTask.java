@@ -72,40 +72,39 @@ public final class SkinUpdateTask extends AsyncTask {
 
         // read the entries of the current local manifest
         File lastManifestFile = new File(dataDir + "/" + lastManifestFileName);
-        List<String> outOfDateEntries = IoUtils.readLines(lastManifestFile);
-        outOfDateEntries = stripComments(outOfDateEntries);
+        List<String> installedEntries = IoUtils.readLines(lastManifestFile);
+        installedEntries = stripComments(installedEntries);
 
 
         UpdateResult result;
 
         if (!(lastManifestFetch == -1 || (now-lastManifestFetch) > cacheMaxAgeMs || lastVersion == null || !version.equals(lastVersion))) {
-            result = new UpdateResult(toFileNames(outOfDateEntries), null);
+            result = new UpdateResult(toFileNames(installedEntries), null);
         } else {
 
             flags |= 2;
 
             // create a temp directory to start downloading the new skins
-            String version2 = System.currentTimeMillis() + "";
-            String tempPath = new File(dataDir).getParentFile().getAbsolutePath() + "/mp_tmp_" + version2;
+            String tempPath = new File(dataDir).getParentFile().getAbsolutePath() + "/mp_tmp_" + System.currentTimeMillis();
             File tempPathDir = new File(tempPath);
             File tempSkinsPath = new File(tempPath + "/skins");
 
             // make our temp directory
             if (tempPathDir.mkdirs() && tempSkinsPath.mkdirs()) {
 
-                String newManifestColonPath = tempPath + "/" + lastManifestFileName;
+                String newManifestPath = tempPath + "/" + lastManifestFileName;
 
                 // download the new manifest
-                String problem = new FileDownloadTask(manifestUrl, newManifestColonPath, context).downloadFile();
+                String problem = new FileDownloadTask(manifestUrl, newManifestPath, context).downloadFile();
                 if (problem != null) {
 
                     IoUtils.deleteRecursively(tempPathDir);
-                    result = new UpdateResult(toFileNames(outOfDateEntries), problem);
+                    result = new UpdateResult(toFileNames(installedEntries), problem);
 
                 } else {
 
                     // compute the new list of skins
-                    List<String> newEntries = IoUtils.readLines(new File(newManifestColonPath));
+                    List<String> newEntries = IoUtils.readLines(new File(newManifestPath));
                     newEntries = stripComments(newEntries);
 
                     // firstly, find all the skins that are identical and can be copied from the
@@ -113,7 +112,7 @@ public final class SkinUpdateTask extends AsyncTask {
                     List<String> fileUnchangedEntries = new ArrayList<String>();
                     List<String> fileChangedEntries = new ArrayList<String>();
                     for (String newEntry : newEntries) {
-                        if (outOfDateEntries.contains(newEntry)) {
+                        if (installedEntries.contains(newEntry)) {
                             // file unchanged
                             fileUnchangedEntries.add(newEntry);
                         } else {
@@ -153,14 +152,14 @@ public final class SkinUpdateTask extends AsyncTask {
                     if (problem != null) {
                         // clean up the temp dir
                         IoUtils.deleteRecursively(tempPathDir);
-                        result = new UpdateResult(toFileNames(outOfDateEntries), problem);
+                        result = new UpdateResult(toFileNames(installedEntries), problem);
                     } else {
 
                         // attempt to copy over new files
                         String dataBasePath = dataDir;
                         if (!IoUtils.replaceFile(tempPath, dataBasePath)) {
                             IoUtils.deleteRecursively(tempPathDir);
-                            result = new UpdateResult(toFileNames(outOfDateEntries), context.getString(R.string.core_update_fs_error));
+                            result = new UpdateResult(toFileNames(installedEntries), context.getString(R.string.core_update_fs_error));
                         } else {
 
                             result = new UpdateResult(toFileNames(newEntries), null);
@@ -172,7 +171,7 @@ public final class SkinUpdateTask extends AsyncTask {
                     }
                 }
             } else {
-                result = new UpdateResult(toFileNames(outOfDateEntries), context.getString(R.string.core_update_fs_error));
+                result = new UpdateResult(toFileNames(installedEntries), context.getString(R.string.core_update_fs_error));
             }
         }
         return result;

@@ -52,29 +52,29 @@ public class TextTrack implements JsonSerializable {
         return new TextTrack(url, kind, label, isDefault);
     }
 
-    public static List<TextTrack> copyList(List<TextTrack> sub) {
+    public static List<TextTrack> copyList(List<TextTrack> tracks) {
         // Null in gives null out, not an empty list.
-        if (sub == null) return null;
-        List<TextTrack> st = new ArrayList<>();
-        for (TextTrack s :
-                sub) {
-            st.add(new TextTrack(s));
+        if (tracks == null) return null;
+        List<TextTrack> copies = new ArrayList<>();
+        for (TextTrack track :
+                tracks) {
+            copies.add(new TextTrack(track));
         }
-        return st;
+        return copies;
     }
 
     public static List<TextTrack> parseList(JSONArray tracks) {
         if (tracks == null)
             return null;
-        List<TextTrack> st = new ArrayList<>();
+        List<TextTrack> result = new ArrayList<>();
         for (int i = 0; i < tracks.length(); i++) {
             try {
-                st.add(fromJson(tracks.getJSONObject(i)));
+                result.add(fromJson(tracks.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return st;
+        return result;
     }
 
     public static List<TextTrack> parseJsonTracks(String data) {
