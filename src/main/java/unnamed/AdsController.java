@@ -363,7 +363,7 @@ public final class AdsController implements AdErrorEvent.AdErrorListener, AdEven
         showContent();
 
         final VideoPlayer videoPlayer = playerManager.videoPlayer;
-        final PlaybackPhase phase = webPlayer.playerSettings.state;
+        final PlaybackPhase phase = webPlayer.playerState.state;
         // On error, play examines current state to see whether it should
         // play the current content video, the next video, or not play at all.
         if (videoPlayer != null && playerManager.loadedUrl.equals(contentSource.getUrl())) {

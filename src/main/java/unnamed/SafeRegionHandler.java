@@ -35,9 +35,8 @@ public final class SafeRegionHandler {
                 if (!webPlayer.safeRegionListeners.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(regionJson);
-                        // The values are converted from
-                        // dp to pixels. For example, 100 dp at density 2.0 becomes 200 px; any
-                        // fraction is truncated by the int cast.
+                        // The values are converted from dp to pixels. For example, 100 dp at
+                        // density 2.0 becomes 200 px; any fraction is truncated by the int cast.
                         int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("x"), webPlayer.context.getResources().getDisplayMetrics());
                         int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("y"), webPlayer.context.getResources().getDisplayMetrics());
                         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, json.getInt("width"), webPlayer.context.getResources().getDisplayMetrics());

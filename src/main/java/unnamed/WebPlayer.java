@@ -65,7 +65,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
     /**
      * Holds the SDK-side playback state.
      */
-    public final PlayerSettings playerSettings;
+    public final PlayerSettings playerState;
     public final PlayerHolder playerHolder;
     /**
      * The current player configuration.
@@ -194,7 +194,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         this.playerView = playerView;
         this.webView = webView;
         this.eventBridge = eventBridge;
-        this.playerSettings = settings;
+        this.playerState = settings;
         this.playerHolder = playerHolder;
         config = playerConfig;
         this.analyticsConfig = analyticsConfig;
@@ -412,7 +412,7 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
                     new ViewGroupListener(playerView),
                     defaultSource,
                     viewController,
-                    playerSettings,
+                    playerState,
                     this,
                     eventBridge,
                     handler,
@@ -541,25 +541,25 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
         stateChangePending = false;
 
         config = playerConfig;
-        playerSettings.config = config;
+        playerState.config = config;
         providerRegistry.stop();
         // Playback state is reset to an idle first item before the new playlist is sent.
-        playerSettings.state = PlaybackPhase.IDLE;
-        playerSettings.currentItem = null;
-        playerSettings.currentItemIndex = 0;
+        playerState.state = PlaybackPhase.IDLE;
+        playerState.currentItem = null;
+        playerState.currentItemIndex = 0;
         // controlsVisible follows the config's controls flag. setControls enables controls only
         // when it is true.
-        playerSettings.controlsVisible = playerSettings.config.getControls();
-        playerSettings.qualityIndex = 0;
-        playerSettings.qualityLevels = null;
-        playerSettings.position = 0L;
-        playerSettings.duration = 0L;
-        playerSettings.audioTrackIndex = 0;
-        playerSettings.audioTracks = null;
-        playerSettings.captionTracks = null;
-        playerSettings.captionTrackIndex = 0;
-        playerSettings.playlist = null;
-        playerSettings.visualQuality = null;
+        playerState.controlsVisible = playerState.config.getControls();
+        playerState.qualityIndex = 0;
+        playerState.qualityLevels = null;
+        playerState.position = 0L;
+        playerState.duration = 0L;
+        playerState.audioTrackIndex = 0;
+        playerState.audioTracks = null;
+        playerState.captionTracks = null;
+        playerState.captionTrackIndex = 0;
+        playerState.playlist = null;
+        playerState.visualQuality = null;
 
         // applySkin replaces this class in the page, so it must name the skin that the setup call
         // asks for.
@@ -1129,9 +1129,9 @@ public final class WebPlayer implements InitHandler.PlayerJsListener, Entitlemen
      * @param active if true, show the controlbar
      */
     public final void setControls(boolean active) {
-        // Disabling is always sent. Enabling is sent only when playerSettings.controlsVisible is true,
+        // Disabling is always sent. Enabling is sent only when playerState.controlsVisible is true,
         // which setPlaylistItem copies from the config's controls flag.
-        if (!active || playerSettings.controlsVisible) {
+        if (!active || playerState.controlsVisible) {
             evaluateScript("playerInstance.setControls(" + active + ")");
         }
     }

@@ -211,7 +211,7 @@ public class EventsBridgeTest {
     /** PlayerSettings mirrors the player's state from the page's events. */
     @Test
     public void playerSettingsMirrorTheEvents() {
-        PlayerSettings settings = player.playerSettings;
+        PlayerSettings settings = player.playerState;
         assertTrue(settings.controlsVisible && !settings.fullscreen);
         String[] states = {"play", "PLAYING", "pause", "PAUSED", "buffer", "BUFFERING", "idle", "IDLE"};
         for (int i = 0; i < states.length; i += 2) {
